@@ -1,0 +1,6 @@
+package com.solnonia.useraccount;
+
+public interface OnUserInfoChanged {
+	
+	public void onChange();
+}
