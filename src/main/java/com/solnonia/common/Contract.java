@@ -16,4 +16,9 @@ public class Contract {
 
 	public static String ERROR_MESSAGE = "";
 
+	/**
+	 * The address of the server every DarhadApiImpl call goes to.
+	 */
+	public static String SERVER = "http://127.0.0.1:8080/";
+
 }

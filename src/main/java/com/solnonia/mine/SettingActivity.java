@@ -95,7 +95,7 @@ public class SettingActivity extends Activity{
 					@Override
 					public void onClick(View arg0) {
 						if(popupWindow != null){
-							popupWindow.showAtLocation(findViewById(R.id.baseLayout), Gravity.BOTTOM, 0, 0);
+							popupWindow.showAtLocation((View) findViewById(R.id.baseLayout), Gravity.BOTTOM, 0, 0);
 						}
 					}
 				});

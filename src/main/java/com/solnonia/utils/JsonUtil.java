@@ -12,6 +12,7 @@ import com.solnonia.mine.SystemParamsModel;
 import com.solnonia.secondlevel.JcCarInfoModel;
 import com.solnonia.secondlevel.JcInfoModel;
 import com.solnonia.secondlevel.SecondLevelTypeModel;
+import com.solnonia.secondlevel.ThirdLevelModel;
 import com.solnonia.useraccount.UserInfoModel;
 
 import java.lang.reflect.Field;
@@ -53,6 +54,7 @@ public class JsonUtil {
 		clsMap.put("myInfoList", SearchJcInfo.class);
 		clsMap.put("AppVersionModel", AppVersionModel.class);
 		clsMap.put("SystemParamsModel", SystemParamsModel.class);
+		clsMap.put("thirdLevelModels", ThirdLevelModel.class);
 	}
 
 	/**
