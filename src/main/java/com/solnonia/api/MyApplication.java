@@ -1,8 +1,11 @@
 package com.solnonia.api;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.solnonia.common.Contract;
+import com.solnonia.global.NetChangeReceiver;
 
 public class MyApplication extends Application {
 
@@ -14,6 +17,8 @@ public class MyApplication extends Application {
         super.onCreate();
         initErrorHandler();
         initDataCache();
+        registerReceiver(new NetChangeReceiver(),
+                new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**

@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.solnonia.api.DarhadApiImpl;
 import com.solnonia.common.Contract;
+import com.solnonia.common.EditActivity;
 import com.solnonia.fragment.homepage.inhome.address.AddressView;
 import com.solnonia.fragment.homepage.inhome.address.CityChangeTask;
 import com.solnonia.fragment.homepage.inhome.address.CityModel;
@@ -325,13 +326,18 @@ public class PublishMsgActivity extends FragmentActivity implements
 		btnPublish = (Button) findViewById(R.id.publish);
 		Calendar c = Calendar.getInstance();
 		int year = c.get(Calendar.YEAR);
-		int month = c.get(Calendar.MONTH) + 1;
+		// The default end date is the same day a month ahead, clamped to that month's length.
+		int month = c.get(Calendar.MONTH) + 2;
+		if (month > 12) {
+			month = 1;
+			year++;
+		}
 		int day = c.get(Calendar.DAY_OF_MONTH);
 		int dayCount = DayUtile.dayCount(year, month);
 		if (dayCount < day) {
 			day = dayCount;
 		}
-		tvEndData.setText(year + "-" + (month + 1) + "-" + day);
+		tvEndData.setText(year + "-" + month + "-" + day);
 		btnPublish.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -396,6 +402,22 @@ public class PublishMsgActivity extends FragmentActivity implements
 
 					}
 				}
+			}
+		});
+
+		etTitle.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startEdit(etTitle, "标题", EditActivity.TITLE);
+			}
+		});
+
+		etContent.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startEdit(etContent, "内容", EditActivity.CONTENT);
 			}
 		});
 
@@ -508,6 +530,17 @@ public class PublishMsgActivity extends FragmentActivity implements
 			}
 		});
 
+	}
+
+	/**
+	 * Opens EditActivity on the field's text; its result comes back under the same request code.
+	 */
+	private void startEdit(TextView field, String name, int code) {
+		Intent intent = new Intent(this, EditActivity.class);
+		intent.putExtra("content", field.getText().toString());
+		intent.putExtra("title", name);
+		intent.putExtra("id", code);
+		startActivityForResult(intent, code);
 	}
 
 	@Override

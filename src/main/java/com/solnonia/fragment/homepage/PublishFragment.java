@@ -11,6 +11,7 @@ import android.widget.ViewSwitcher;
 
 import com.solnonia.api.DarhadApiImpl;
 import com.solnonia.fragment.inhome.classification.FirstLevelModel;
+import com.solnonia.global.NetChangeTask;
 import com.solnonia.global.OnNetChangeListener;
 import com.solnonia.nservice.R;
 import com.solnonia.publish.fragment.FirstLevelAdapter;
@@ -45,6 +46,7 @@ public class PublishFragment extends Fragment implements OnNetChangeListener {
 		initViews();
 		LoadFirstLevelListTask loadFirstLevelListTask = new LoadFirstLevelListTask();
 		loadFirstLevelListTask.execute();
+		NetChangeTask.getInstance().addListener(this);
 		return view;
 	}
 
@@ -113,6 +115,7 @@ public class PublishFragment extends Fragment implements OnNetChangeListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		NetChangeTask.getInstance().removeListener(this);
 		gifView = null;
 		System.gc();
 	}

@@ -80,14 +80,14 @@ public class FirstLevelAdapter extends ArrayAdapter<FirstLevelModel>{
 					Intent intent = new Intent();
 					intent.putExtra("title", firstLevelModels.get(itemPosition).getName());
 					intent.putExtra("dafenleiId", firstLevelModels.get(itemPosition).getId());
-					intent.putExtra("infotype", firstLevelModels.get(itemPosition).getType());
+					intent.putExtra("infotype", firstLevelModels.get(itemPosition).getType() + "");
 					intent.setClass(context, PublishMsgActivity.class);
 					context.startActivity(intent);
 				}else{
 					Intent intent = new Intent();
 					intent.putExtra("title", firstLevelModels.get(itemPosition).getName());
 					intent.putExtra("dafenleiId", firstLevelModels.get(itemPosition).getId());
-					intent.putExtra("infotype", firstLevelModels.get(itemPosition).getType());
+					intent.putExtra("infotype", firstLevelModels.get(itemPosition).getType() + "");
 					intent.setClass(context, PublishCarActivity.class);
 					context.startActivity(intent);
 				}
