@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -36,9 +38,23 @@ public abstract class AppTestBase {
 		Contract.SERVER = "http://127.0.0.1:" + backend.getPort() + "/";
 	}
 
+	private final List<ActivityController<?>> started = new ArrayList<>();
+
 	@After
 	public void stopBackend() {
+		// destroys what the test started, so the app's listeners leave the shared notifiers
+		for (ActivityController<?> controller : started) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished
+			}
+		}
 		backend.stop();
+	}
+
+	protected String backendUrl(String path) {
+		return "http://127.0.0.1:" + backend.getPort() + "/" + path;
 	}
 
 	/** Lets the app's background work and the main looper run until condition holds. */
@@ -58,6 +74,12 @@ public abstract class AppTestBase {
 		fail("timed out waiting");
 	}
 
+	/** Gives the app's background work a moment to finish. */
+	public static void settle() {
+		long end = System.currentTimeMillis() + 500;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
 	protected static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -68,15 +90,16 @@ public abstract class AppTestBase {
 				.putString("USER_NAME", phone).commit();
 	}
 
-	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+	protected <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type,
 				intent == null ? null : intent.setClass(app(), type));
+		started.add(controller);
 		return controller.setup().get();
 	}
 
 	/** Starts the screen the activity asked for last, as Android would. */
 	@SuppressWarnings("unchecked")
-	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
 			fail("expected " + type.getSimpleName() + " to start, got " + intent);
