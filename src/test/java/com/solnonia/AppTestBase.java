@@ -9,7 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.solnonia.api.DarhadApiImpl;
 import com.solnonia.common.Contract;
+import com.solnonia.publish.PublishMsgModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +84,30 @@ public abstract class AppTestBase {
 
 	protected static Context app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Registers phone and publishes a message of the classification typeId in the area. */
+	protected static PublishMsgModel message(String phone, String title, String typeId, String area) {
+		DarhadApiImpl.getInstance().regist(phone, "pw");
+		PublishMsgModel model = new PublishMsgModel();
+		model.setUserId(phone);
+		model.setTitle(title);
+		model.setContent(title + " content");
+		model.setTypeId(typeId);
+		model.setTypeName("type " + typeId);
+		model.setAddressId(area);
+		model.setAddressName("area " + area);
+		model.setContactPerson("person");
+		model.setContactTel(phone);
+		if (!DarhadApiImpl.getInstance().postPublishMsg(model)) {
+			fail(Contract.ERROR_MESSAGE);
+		}
+		return model;
+	}
+
+	/** The id the stand-in gave the newest post titled title. */
+	protected static String idOf(String title) {
+		return DarhadApiImpl.getInstance().searchJcInfos(title, 0).get(0).getSys_guid();
 	}
 
 	/** Stores the account as a login does. */
