@@ -392,7 +392,7 @@ public class DarhadApiImpl implements DarhadAPI {
 			}
 			try {
 				FileInputStream is = new FileInputStream(file);
-				JSONObject reply = send("upload?name=" + URLEncoder.encode(file.getName(), "UTF-8"),
+				JSONObject reply = send("api/upload?name=" + URLEncoder.encode(file.getName(), "UTF-8"),
 						"application/octet-stream", readAll(is));
 				if (reply == null) {
 					return null;
