@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.solnonia.api.DarhadApiImpl;
 import com.solnonia.common.Contract;
@@ -131,6 +134,15 @@ public abstract class AppTestBase {
 			fail("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
 		return start(type, intent);
+	}
+
+	/** The rows a list shows, leaving out its header and footer views. */
+	protected static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static void click(Activity activity, int id) {

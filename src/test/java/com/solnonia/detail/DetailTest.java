@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -79,7 +78,7 @@ public class DetailTest extends AppTestBase {
 		loggedIn(READER);
 		LoginListenerTask.getInstace().fireMsg();
 		waitFor(() -> ((ViewSwitcher) detail.findViewById(R.id.viewSwitcher1)).getDisplayedChild() == 1);
-		waitFor(() -> ((HeaderViewListAdapter) replies(detail).getAdapter()).getWrappedAdapter().getCount() == 1);
+		waitFor(() -> rows(replies(detail)) == 1);
 
 		assertEquals("cow for sale", text(detail, R.id.title));
 		assertEquals("地区：area 150102", text(detail, R.id.address));
@@ -162,7 +161,7 @@ public class DetailTest extends AppTestBase {
 		waitFor(reply::isFinishing);
 		assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
 		DetailMessageActivity detail = detail(id, "0");
-		waitFor(() -> ((HeaderViewListAdapter) replies(detail).getAdapter()).getWrappedAdapter().getCount() == 1);
+		waitFor(() -> rows(replies(detail)) == 1);
 		assertEquals("found it", text(replies(detail).getAdapter().getView(1, null, replies(detail)), R.id.content));
 		click(detail, R.id.btnReply);
 		Intent again = shadowOf(detail).getNextStartedActivity();

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,10 +20,6 @@ import com.solnonia.secondlevel.SecondLevelTest;
 import org.junit.Test;
 
 public class DealAndPublishTabTest extends AppTestBase {
-
-	private static int rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
-	}
 
 	@Test
 	public void theDealTabListsPostsWithRepliesInPages() {

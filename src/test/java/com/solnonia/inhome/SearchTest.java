@@ -33,7 +33,7 @@ public class SearchTest extends AppTestBase {
 	}
 
 	private static int results(SearchActivity search) {
-		return ((HeaderViewListAdapter) ((ListView) search.findViewById(R.id.msgListView)).getAdapter()).getWrappedAdapter().getCount();
+		return rows((ListView) search.findViewById(R.id.msgListView));
 	}
 
 	private static void search(SearchActivity search, String text) {

@@ -23,10 +23,6 @@ import java.io.File;
 
 public class ScreensTest extends AppTestBase {
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void updateShowsTheVersionDownloadsTheFileAndAsksToInstallIt() {
 		AppVersionModel version = new AppVersionModel();

@@ -47,10 +47,6 @@ import java.util.List;
 public class PublishTest extends AppTestBase {
 	private static final String PHONE = "13400000001";
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The content of the popup on screen, once the screen has shown one of type. */
 	private static View popup(Class<?> type) {
 		waitFor(() -> {
