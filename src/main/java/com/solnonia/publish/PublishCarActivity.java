@@ -386,9 +386,9 @@ public class PublishCarActivity extends FragmentActivity implements
 		}
 		String currenDate = new StringBuilder().append(year).append("-")
 				.append(month).append("-").append(day).toString();
-		// The "hh" pattern is the 12-hour clock. The text is "year-month-day hh:mm" with no zero
+		// The "HH" pattern is the 24-hour clock. The text is "year-month-day HH:mm" with no zero
 		// padding on month or day. ":00" is appended on publish to add seconds.
-		String currentTime = DateFormat.format("hh:mm",
+		String currentTime = DateFormat.format("HH:mm",
 				new Date()).toString();
 		String endTime = currenDate + " " + currentTime;
 		tvEndData.setText(endTime);

@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 /**
  * A dialog with the date and time pickers of common_datetime, started from a text in the form
- * "y-M-d hh:mm".
+ * "y-M-d HH:mm".
  */
 public class DateTimePickDialogUtil {
 
@@ -29,14 +29,14 @@ public class DateTimePickDialogUtil {
 	}
 
 	/**
-	 * Shows the dialog; OK writes the picked date and time into inputDate as "y-M-d hh:mm". With
+	 * Shows the dialog; OK writes the picked date and time into inputDate as "y-M-d HH:mm". With
 	 * withTime false only the date is picked and written, as "y-M-d".
 	 */
 	public AlertDialog dateTimePicKDialog(final TextView inputDate, final boolean withTime) {
 		View view = activity.getLayoutInflater().inflate(R.layout.common_datetime, null);
 		final DatePicker datePicker = (DatePicker) view.findViewById(R.id.datepicker);
 		final TimePicker timePicker = (TimePicker) view.findViewById(R.id.timepicker);
-		final String pattern = withTime ? "y-M-d hh:mm" : "y-M-d";
+		final String pattern = withTime ? "y-M-d HH:mm" : "y-M-d";
 		final Calendar calendar = Calendar.getInstance();
 		try {
 			calendar.setTime(new SimpleDateFormat(pattern).parse(initDateTime));

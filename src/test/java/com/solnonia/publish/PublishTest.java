@@ -174,11 +174,11 @@ public class PublishTest extends AppTestBase {
 		assertTrue(text(publish, R.id.tvEndtime).matches("\\d{4}-\\d{1,2}-\\d{1,2} \\d{2}:\\d{2}"));
 		click(publish, R.id.tvEndtime);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(2027, 0, 5);
-		((TimePicker) dialog.findViewById(R.id.timepicker)).setCurrentHour(8);
-		((TimePicker) dialog.findViewById(R.id.timepicker)).setCurrentMinute(30);
+		((DatePicker) dialog.findViewById(R.id.datepicker)).updateDate(2027, 2, 9);
+		((TimePicker) dialog.findViewById(R.id.timepicker)).setCurrentHour(14);
+		((TimePicker) dialog.findViewById(R.id.timepicker)).setCurrentMinute(5);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> text(publish, R.id.tvEndtime).equals("2027-1-5 08:30"));
+		waitFor(() -> text(publish, R.id.tvEndtime).equals("2027-3-9 14:05"));
 
 		click(publish, R.id.tvaddressdeparture);
 		SecondLevelTest.pickArea(popup(AddressView.class));
@@ -203,7 +203,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals("车找人", car.getTypeName());
 		assertEquals("呼和浩特-新城区", car.getDeparturename());
 		assertEquals("square", car.getDestinationnamereal());
-		assertEquals("2027-1-5 08:30:00", car.getStartDateString());
+		assertEquals("2027-3-9 14:05:00", car.getStartDateString());
 		assertTrue(car.getFirstAttachmentUrl().startsWith(backendUrl("files/")));
 	}
 }
