@@ -6,9 +6,11 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * A ViewPager that keeps its swipes from the ScrollView around it.
+ * A ViewPager that keeps its sideways swipes from the ScrollView around it and leaves vertical
+ * ones to it.
  */
 public class InsideViewPager extends ViewPager {
+	private float xDown, yDown;
 
 	public InsideViewPager(Context context) {
 		super(context);
@@ -20,8 +22,16 @@ public class InsideViewPager extends ViewPager {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (getParent() != null) {
-			getParent().requestDisallowInterceptTouchEvent(true);
+		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			xDown = ev.getX();
+			yDown = ev.getY();
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (getParent() != null && Math.abs(ev.getX() - xDown) > Math.abs(ev.getY() - yDown)) {
+				getParent().requestDisallowInterceptTouchEvent(true);
+			}
+			break;
 		}
 		return super.dispatchTouchEvent(ev);
 	}

@@ -85,6 +85,7 @@ public class DetailTest extends AppTestBase {
 		assertEquals("联系人：person", text(detail, R.id.person));
 		assertEquals("已有1人浏览", text(detail, R.id.hits));
 		assertEquals("1/1", text(detail, R.id.count));
+		assertTrue(detail.findViewById(R.id.imgscroll).getHeight() > 0);
 		View reply = replies(detail).getAdapter().getView(1, null, replies(detail));
 		assertEquals("still there?", text(reply, R.id.content));
 		assertEquals(READER, text(reply, R.id.person));

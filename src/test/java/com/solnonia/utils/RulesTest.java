@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
+import android.view.MotionEvent;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -26,6 +27,7 @@ import com.solnonia.nservice.R;
 import com.solnonia.publish.PublishMsgActivity;
 import com.solnonia.secondlevel.SecondLevelAdpater;
 import com.solnonia.secondlevel.SecondLevelTypeModel;
+import com.solnonia.widget.InsideViewPager;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -113,5 +115,24 @@ public class RulesTest extends AppTestBase {
 		Bitmap upright = PictureHelper.rotaingImageView(90, Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
 		assertEquals(20, upright.getWidth());
 		assertEquals(40, upright.getHeight());
+	}
+
+	@Test
+	public void aSliderKeepsOnlySidewaysDragsFromThePageAroundIt() {
+		List<Boolean> disallowed = new ArrayList<>();
+		FrameLayout page = new FrameLayout(app()) {
+			@Override
+			public void requestDisallowInterceptTouchEvent(boolean disallow) {
+				disallowed.add(disallow);
+			}
+		};
+		InsideViewPager slider = new InsideViewPager(app());
+		page.addView(slider);
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 55, 90, 0));
+		assertEquals("[]", disallowed.toString());
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		slider.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_MOVE, 90, 55, 0));
+		assertEquals("[true]", disallowed.toString());
 	}
 }
