@@ -109,6 +109,7 @@ public class ThreadPoolUtil {
 									if (index > 0) {
 										imgName = imgUrl.substring(index + 1);
 									}
+									DataCache.getInstance().SaveMyPictur(bitmap, imgName);
 									File tempFile = new File(DataCache.getInstance().sdCardPath
 											+ "/NService/Pictures/MyPicture", imgName);
 									if (!tempFile.exists()) {

@@ -23,7 +23,9 @@ import android.widget.TimePicker;
 import com.solnonia.AppTestBase;
 import com.solnonia.api.DarhadApiImpl;
 import com.solnonia.common.EditActivity;
+import com.solnonia.detail.AttachModel;
 import com.solnonia.detail.DetailJcInfoModel;
+import com.solnonia.detail.DetailMessageActivity;
 import com.solnonia.fragment.homepage.inhome.address.AddressView;
 import com.solnonia.inhome.search.SearchJcInfo;
 import com.solnonia.nservice.R;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,7 +94,7 @@ public class PublishTest extends AppTestBase {
 		out.close();
 		shadowOf(publish).receiveResult(request.intent, Activity.RESULT_OK, null);
 		LinearLayout addLayout = (LinearLayout) publish.findViewById(R.id.addLayout);
-		waitFor(() -> addLayout.getChildCount() == thumbnails + 1 && addLayout.getChildAt(thumbnails).getTag() != null);
+		waitFor(() -> addLayout.getChildCount() == thumbnails && addLayout.getChildAt(thumbnails - 1).getTag() != null);
 	}
 
 	private PublishMsgActivity messageScreen(Intent intent) {
@@ -121,8 +124,8 @@ public class PublishTest extends AppTestBase {
 		takePicture(publish, 1);
 		takePicture(publish, 2);
 		LinearLayout addLayout = (LinearLayout) publish.findViewById(R.id.addLayout);
-		addLayout.getChildAt(2).performClick();
-		assertEquals(2, addLayout.getChildCount());
+		addLayout.getChildAt(1).performClick();
+		assertEquals(1, addLayout.getChildCount());
 
 		click(publish, R.id.publish);
 		waitFor(publish::isFinishing);
@@ -163,6 +166,46 @@ public class PublishTest extends AppTestBase {
 		List<SearchJcInfo> rows = DarhadApiImpl.getInstance().searchJcInfos("title", 0);
 		assertEquals(1, rows.size());
 		assertEquals("new title", rows.get(0).getTitle());
+	}
+
+	/** Opens the owner's 编辑 on the post's detail, once its pictures have loaded as thumbnails. */
+	private PublishMsgActivity editFromTheDetail(String id) {
+		DetailMessageActivity detail = start(DetailMessageActivity.class, new Intent().putExtra("id", id).putExtra("type", "0"));
+		waitFor(() -> detail.findViewById(R.id.tvEdit).isShown());
+		click(detail, R.id.tvEdit);
+		PublishMsgActivity publish = next(detail, PublishMsgActivity.class);
+		LinearLayout addLayout = (LinearLayout) publish.findViewById(R.id.addLayout);
+		waitFor(() -> addLayout.getChildAt(addLayout.getChildCount() - 1).getTag() != null);
+		return publish;
+	}
+
+	@Test
+	public void editingAPostKeepsExactlyThePicturesShown() throws Exception {
+		File picture = new File(app().getCacheDir(), "old.png");
+		FileOutputStream out = new FileOutputStream(picture);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		PublishMsgModel model = message(PHONE, "old title", "201", "150102");
+		model.setId(idOf("old title"));
+		model.setFileNames(DarhadApiImpl.getInstance().postImg(Collections.singletonList(picture)));
+		assertTrue(DarhadApiImpl.getInstance().postPublishMsg(model));
+		loggedIn(PHONE);
+
+		PublishMsgActivity publish = editFromTheDetail(model.getId());
+		takePicture(publish, 2);
+		click(publish, R.id.publish);
+		waitFor(publish::isFinishing);
+		List<AttachModel> both = DarhadApiImpl.getInstance().getDetailJcInfoById(model.getId()).getAttachModels();
+		assertEquals(2, both.size());
+		String added = both.get(1).getAccessurl();
+
+		publish = editFromTheDetail(model.getId());
+		((LinearLayout) publish.findViewById(R.id.addLayout)).getChildAt(0).performClick();
+		click(publish, R.id.publish);
+		waitFor(publish::isFinishing);
+		List<AttachModel> left = DarhadApiImpl.getInstance().getDetailJcInfoById(model.getId()).getAttachModels();
+		assertEquals(1, left.size());
+		assertTrue(left.get(0).getAccessurl().endsWith(added.substring(added.lastIndexOf('/') + 1)));
 	}
 
 	@Test
