@@ -1,5 +1,6 @@
 package com.solnonia;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -106,6 +109,15 @@ public abstract class AppTestBase {
 			fail(Contract.ERROR_MESSAGE);
 		}
 		return model;
+	}
+
+	/** Publishes a message of phone in classification 207 with picture attached; returns its id. */
+	protected static String messageWithPicture(String phone, String title, File picture) {
+		PublishMsgModel model = message(phone, title, "207", "150102");
+		model.setId(idOf(title));
+		model.setFileNames(DarhadApiImpl.getInstance().postImg(Collections.singletonList(picture)));
+		assertTrue(DarhadApiImpl.getInstance().postPublishMsg(model));
+		return model.getId();
 	}
 
 	/** The id the stand-in gave the newest post titled title. */

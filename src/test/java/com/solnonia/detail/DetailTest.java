@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 public class DetailTest extends AppTestBase {
 	private static final String OWNER = "13600000001";
@@ -39,11 +38,7 @@ public class DetailTest extends AppTestBase {
 	private String messageWithPicture() throws Exception {
 		File picture = new File(app().getCacheDir(), "p.png");
 		Files.write(picture.toPath(), new byte[] { 1, 2, 3 });
-		PublishMsgModel model = message(OWNER, "cow for sale", "207", "150102");
-		model.setId(idOf("cow for sale"));
-		model.setFileNames(DarhadApiImpl.getInstance().postImg(Collections.singletonList(picture)));
-		assertTrue(DarhadApiImpl.getInstance().postPublishMsg(model));
-		return model.getId();
+		return messageWithPicture(OWNER, "cow for sale", picture);
 	}
 
 	private DetailMessageActivity detail(String id, String type) {

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
-import java.util.Collections;
 import java.util.List;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -240,25 +239,22 @@ public class PublishTest extends AppTestBase {
 		FileOutputStream out = new FileOutputStream(picture);
 		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		PublishMsgModel model = message(PHONE, "old title", "201", "150102");
-		model.setId(idOf("old title"));
-		model.setFileNames(DarhadApiImpl.getInstance().postImg(Collections.singletonList(picture)));
-		assertTrue(DarhadApiImpl.getInstance().postPublishMsg(model));
+		String id = messageWithPicture(PHONE, "old title", picture);
 		loggedIn(PHONE);
 
-		PublishMsgActivity publish = editFromTheDetail(model.getId());
+		PublishMsgActivity publish = editFromTheDetail(id);
 		takePicture(publish, 2);
 		click(publish, R.id.publish);
 		waitFor(publish::isFinishing);
-		List<AttachModel> both = DarhadApiImpl.getInstance().getDetailJcInfoById(model.getId()).getAttachModels();
+		List<AttachModel> both = DarhadApiImpl.getInstance().getDetailJcInfoById(id).getAttachModels();
 		assertEquals(2, both.size());
 		String added = both.get(1).getAccessurl();
 
-		publish = editFromTheDetail(model.getId());
+		publish = editFromTheDetail(id);
 		((LinearLayout) publish.findViewById(R.id.addLayout)).getChildAt(0).performClick();
 		click(publish, R.id.publish);
 		waitFor(publish::isFinishing);
-		List<AttachModel> left = DarhadApiImpl.getInstance().getDetailJcInfoById(model.getId()).getAttachModels();
+		List<AttachModel> left = DarhadApiImpl.getInstance().getDetailJcInfoById(id).getAttachModels();
 		assertEquals(1, left.size());
 		assertTrue(left.get(0).getAccessurl().endsWith(added.substring(added.lastIndexOf('/') + 1)));
 	}
