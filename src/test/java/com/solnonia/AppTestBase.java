@@ -24,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -136,6 +138,33 @@ public abstract class AppTestBase {
 				intent == null ? null : intent.setClass(app(), type));
 		started.add(controller);
 		return controller.setup().get();
+	}
+
+	/** Leaves the screen as the back key does: it finishes and is destroyed. */
+	protected void leave(Activity activity) {
+		for (ActivityController<?> controller : started) {
+			if (controller.get() == activity) {
+				activity.finish();
+				controller.pause().stop().destroy();
+				started.remove(controller);
+				return;
+			}
+		}
+	}
+
+	/** Holds the app's AsyncTask work from now on, until the returned executor runs it. */
+	protected static PausedExecutorService heldTasks() {
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		return tasks;
+	}
+
+	/** Runs the held work, and what it starts, on this thread and their results on the main looper. */
+	protected static void runHeld(PausedExecutorService tasks) {
+		while (tasks.runAll() > 0) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Starts the screen the activity asked for last, as Android would. */

@@ -76,54 +76,52 @@ public class DataCache {
 			Temp = new File(sdCardPath + "/NService/Pictures/Temp");
 
 			// mkdir creates one level only, so parents are made before children: NService, then
-			// Pictures, then its subfolders.
+			// Pictures, then its subfolders. Each path field is set whether or not its folder was
+			// already there.
+			NServicePath = sdCardPath + "/NService";
 			if (!NService.exists()) {
 				try {
 					NService.mkdir();
-					// Each static path is assigned only when its directory was created on this
-					// call. If the directory already existed, the field keeps its earlier value,
-					// possibly null.
-					NServicePath = sdCardPath + "/NService";
 				} catch (Exception e) {
 
 				}
 			}
+			PicturesPath = sdCardPath + "/NService/Pictures";
 			if (!Pictures.exists()) {
 				try {
 					Pictures.mkdir();
-					PicturesPath = sdCardPath + "/NService/Pictures";
 				} catch (Exception e) {
 
 				}
 			}
+			MyPicturePath = sdCardPath + "/NService/Pictures/MyPicture";
 			if (!MyPicture.exists()) {
 				try {
 					MyPicture.mkdir();
-					MyPicturePath = sdCardPath + "/NService/Pictures/MyPicture";
 				} catch (Exception e) {
 
 				}
 			}
+			HeadPicturePath = sdCardPath + "/NService/Pictures/HeadPictures";
 			if (!HeadPicture.exists()) {
 				try {
 					HeadPicture.mkdir();
-					HeadPicturePath = sdCardPath + "/NService/Pictures/HeadPictures";
 				} catch (Exception e) {
 
 				}
 			}
+			TempPtah = sdCardPath + "/NService/Pictures/Temp";
 			if (!Temp.exists()) {
 				try {
 					Temp.mkdir();
-					TempPtah = sdCardPath + "/NService/Pictures/Temp";
 				} catch (Exception e) {
 
 				}
 			}
+			DownLoadPath = sdCardPath + "/NService/DownLoad";
 			if (!DownLoad.exists()) {
 				try {
 					DownLoad.mkdir();
-					DownLoadPath = sdCardPath + "/NService/DownLoad";
 				} catch (Exception e) {
 
 				}
@@ -151,14 +149,14 @@ public class DataCache {
 			fos = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		try {
 			mybitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
 			fos.close();
 		} catch (Exception ex) {
-
+			return false;
 		}
 		return true;
 	}
@@ -178,13 +176,17 @@ public class DataCache {
 			bitmap = BitmapFactory.decodeFile(path);
 		} catch (Exception ex) {
 		}
+		// A missing or undecodable picture is left as it is.
+		if (bitmap == null) {
+			return false;
+		}
 
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		try {
 			// 旋转 90 度后保存
@@ -196,7 +198,7 @@ public class DataCache {
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
-
+			return false;
 		}
 		return true;
 	}
@@ -213,6 +215,7 @@ public class DataCache {
 			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 			drawable.draw(canvas);
 		} catch (Exception e) {
+			return false;
 		}
 		File f = new File(PictureName);
 		if (f.exists()) {
@@ -226,13 +229,14 @@ public class DataCache {
 			fos = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return true;
+			return false;
 		}
 		try {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
 			fos.flush();
 			fos.close();
 		} catch (Exception e) {
+			return false;
 		}
 		return true;
 	}

@@ -23,10 +23,10 @@ public class DownloaderThread extends Thread {
 	 * resumes from nowSize. Progress goes to mainHanlder as 500 (size) and 600 (bytes so far).
 	 */
 	private Handler mainHanlder;
-	private Handler downHandler;
-	public boolean isPause = false;
-	public boolean isResume = false;
-	private int nowSize = 0;
+	private volatile Handler downHandler;
+	public volatile boolean isPause = false;
+	public volatile boolean isResume = false;
+	private volatile int nowSize = 0;
 	private int gFileSize = 0;
 
 	public DownloaderThread(Handler mainHanlder) {
@@ -51,7 +51,8 @@ public class DownloaderThread extends Thread {
 				case 100:
 					isPause = false;
 					isResume = false;
-					startDown((String) msg.obj, 0); // 下载
+					nowSize = 0;
+					startDownThread((String) msg.obj, 0); // 下载
 					break;
 				case 200: // 暂停
 					isPause = true;
@@ -60,7 +61,7 @@ public class DownloaderThread extends Thread {
 				case 300:
 					isPause = false;
 					isResume = true;
-					startDown((String) msg.obj, nowSize); // 恢复下载
+					startDownThread((String) msg.obj, nowSize); // 恢复下载
 					break;
 				default:
 					break;
@@ -71,20 +72,34 @@ public class DownloaderThread extends Thread {
 		Looper.loop();
 	}
 
+	/** Runs startDown on its own thread, so this looper stays free to take a pause (200). */
+	private void startDownThread(final String fileUrl, final long startPostion) {
+		new Thread() {
+			@Override
+			public void run() {
+				startDown(fileUrl, startPostion);
+			}
+		}.start();
+	}
+
 	/** 文件的下载 */
 	public void startDown(String fileUrl, final long startPostion) {
 
+		HttpURLConnection httpURLConnection = null;
+		InputStream is = null;
+		RandomAccessFile raf = null;
 		try {
 
 			final URL url = new URL(fileUrl);
 
-			final HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
+			httpURLConnection = (HttpURLConnection) url.openConnection();
 
 			if (isResume) {
 
 				// Sent only on resume, reusing the size from the first start, e.g.
-				// "bytes=1024-4096" after 1 KiB of a 4096-byte file.
-				httpURLConnection.setRequestProperty("Range", "bytes=" + startPostion + "-" + gFileSize);
+				// "bytes=1024-4096" after 1 KiB of a 4096-byte file, or "bytes=1024-" when the
+				// server gave no size.
+				httpURLConnection.setRequestProperty("Range", "bytes=" + startPostion + "-" + (gFileSize > 0 ? gFileSize : ""));
 
 			} else {
 
@@ -101,7 +116,7 @@ public class DownloaderThread extends Thread {
 
 			}
 
-			InputStream is = httpURLConnection.getInputStream();
+			is = httpURLConnection.getInputStream();
 
 			// The local name is whatever follows the last "/" in the URL, appended directly to
 			// Contract.DATACACHEPATH.
@@ -114,9 +129,10 @@ public class DownloaderThread extends Thread {
 
 			}
 
-			RandomAccessFile raf = new RandomAccessFile(f, "rw");
-			// A resume writes after the bytes already saved. A fresh start writes from 0 over any
-			// earlier content.
+			raf = new RandomAccessFile(f, "rw");
+			// A resume writes after the bytes already saved. A fresh start writes from 0, and
+			// cutting the file there drops any longer earlier content.
+			raf.setLength(startPostion);
 			raf.seek(startPostion);
 
 			int len = -1;
@@ -148,10 +164,6 @@ public class DownloaderThread extends Thread {
 
 			}
 
-			is.close();
-			raf.close();
-			httpURLConnection.disconnect();
-
 		} catch (MalformedURLException e) {
 
 			e.printStackTrace();
@@ -159,6 +171,20 @@ public class DownloaderThread extends Thread {
 		} catch (IOException e) {
 
 			e.printStackTrace();
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+				if (raf != null) {
+					raf.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (httpURLConnection != null) {
+				httpURLConnection.disconnect();
+			}
 		}
 	}
 }

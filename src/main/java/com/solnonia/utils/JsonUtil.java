@@ -86,7 +86,7 @@ public class JsonUtil {
 						// The setter name is "set" plus the field name with its first letter
 						// upper-cased, e.g. "userName" gives "setUserName".
 						String methodName = "set"
-								+ fieldName.substring(0, 1).toUpperCase(Locale.getDefault())
+								+ fieldName.substring(0, 1).toUpperCase(Locale.ROOT)
 								+ fieldName.substring(1);
 						Object fieldObj = jsonObj.get(fieldName);
 

@@ -51,8 +51,9 @@ public class PublicPopupWindowSuccess {
 	}
 
 	public void show() {
-		// Each call creates a new daemon timer. cancel() reaches only the timer from the latest
-		// call.
+		// Each call creates a new daemon timer, after cancelling the one from an earlier call, so
+		// the popup closes 2000 ms after the latest call.
+		cancel();
 		timer = new Timer(true);
 		if (popupWindow != null) {
 			popupWindow.showAtLocation(baseView, Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL,

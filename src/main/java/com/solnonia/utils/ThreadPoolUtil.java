@@ -113,7 +113,7 @@ public class ThreadPoolUtil {
 									File tempFile = new File(DataCache.getInstance().sdCardPath
 											+ "/NService/Pictures/MyPicture", imgName);
 									if (!tempFile.exists()) {
-										tempFile.mkdirs();
+										tempFile.getParentFile().mkdirs();
 									}
 
 									// The file is set as the view's tag and passed to the listener

@@ -23,7 +23,7 @@ public class ZipThread implements Runnable {
 	/**
 	 * 运行标志
 	 */
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 
 	private ZipQueue zipQueue;
 
