@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solnonia.common.Contract;
 import com.solnonia.mine.AppVersionModel;
@@ -39,7 +40,8 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                     new Thread() {
                         @Override
                         public void run() {
-                            while (true) {
+                            // Polls until the screen is left.
+                            while (!UpdateActivity.this.isFinishing()) {
                                 UpdateActivity.this.pb.setProgress(UpdateActivity.this.nowProgressValue);
                                 try {
                                     sleep(100L);
@@ -120,6 +122,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
                 startActivity(i);
             }
         } catch (Exception e) {
+            Toast.makeText(this, "安装失败：" + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 }

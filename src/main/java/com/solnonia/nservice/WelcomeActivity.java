@@ -21,11 +21,18 @@ public class WelcomeActivity extends Activity {
             @Override
             public void run() {
                 WelcomeActivity.this.startActivity(new Intent().setClass(WelcomeActivity.this, MainActivity.class));
-                WelcomeActivity.this.timerTask.cancel();
+                WelcomeActivity.this.timer.cancel();
                 WelcomeActivity.this.finish();
             }
         };
         this.timer = new Timer();
         this.timer.schedule(this.timerTask, 1000L);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash early ends the timer, so the main screen is not opened after all.
+        this.timer.cancel();
     }
 }

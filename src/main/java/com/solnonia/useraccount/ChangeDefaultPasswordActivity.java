@@ -18,8 +18,7 @@ import com.solnonia.utils.PublicPopupWindow;
 import com.solnonia.utils.PublicPopupWindowSuccess;
 import com.solnonia.utils.StringUtils;
 
-import java.sql.Date;
-import java.text.SimpleDateFormat;
+import java.security.SecureRandom;
 
 public class ChangeDefaultPasswordActivity extends Activity {
 
@@ -40,12 +39,12 @@ public class ChangeDefaultPasswordActivity extends Activity {
 		// 获取默认密码
 		TelephonyManager phoneMgr=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE); 
 		String pn =phoneMgr.getLine1Number();
+		// Without the SIM's number, the number typed on the login screen is reset.
+		mobile = getIntent().getStringExtra("mobile");
 		if (!StringUtils.isEmpty(pn)) {
-			mobile = pn.substring(pn.length() - 11, pn.length());
+			mobile = pn.substring(Math.max(0, pn.length() - 11), pn.length());
 		}
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
-		Date curDate = new Date(System.currentTimeMillis());
-		String pass = formatter.format(curDate);
+		String pass = String.format("%08d", new SecureRandom().nextInt(100000000));
 		tvPassWrod.setText(pass);
 		newPassword = pass;
 		
@@ -69,6 +68,14 @@ public class ChangeDefaultPasswordActivity extends Activity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (publicPopupWindow != null && publicPopupWindow.isShowing()) {
+			publicPopupWindow.dismiss();
+		}
+	}
+
 	private void initPopup() {
 		publicPopupWindow = new PublicPopupWindow(this, findViewById(R.id.baseLayout));
 		
@@ -90,7 +97,7 @@ public class ChangeDefaultPasswordActivity extends Activity {
 				publicPopupWindow.dismiss();
 			}
 			if (result) {
-				if (publicPopupWindowSuccess != null) {
+				if (publicPopupWindowSuccess != null && !isFinishing()) {
 					publicPopupWindowSuccess.show();
 				}
 				else

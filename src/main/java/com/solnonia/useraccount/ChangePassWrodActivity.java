@@ -53,7 +53,7 @@ public class ChangePassWrodActivity extends Activity {
 		if (StringUtils.isEmpty(s)) {
 			phone.setEnabled(true);
 		} else {
-			String phoneNumber = s.substring(s.length() - 11, s.length());
+			String phoneNumber = s.substring(Math.max(0, s.length() - 11), s.length());
 			phone.setText(phoneNumber);
 		}
 		pass = (EditText) findViewById(R.id.pass);

@@ -45,7 +45,7 @@ public class LoginActivity extends FragmentActivity {
 		String userName = sp.getString("USER_NAME", "");
 		phoneNumber.setText(userName);
 		if (!StringUtils.isEmpty(pn)) {
-			String temp = pn.substring(pn.length() - 11, pn.length());
+			String temp = pn.substring(Math.max(0, pn.length() - 11), pn.length());
 			phoneNumber.setText(temp);
 		}
 		String password = sp.getString("PASSWORD", "");
@@ -59,7 +59,8 @@ public class LoginActivity extends FragmentActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				startActivity(new Intent().setClass(LoginActivity.this, ChangeDefaultPasswordActivity.class));
+				startActivity(new Intent().setClass(LoginActivity.this, ChangeDefaultPasswordActivity.class)
+						.putExtra("mobile", phoneNumber.getText().toString().trim()));
 			}
 		});
 		phoneNumber = (EditText) findViewById(R.id.phoneNumber);
@@ -69,9 +70,12 @@ public class LoginActivity extends FragmentActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				publicPopupWindow = new PublicPopupWindow(
-						LoginActivity.this, findViewById(R.id.baseLayout));
+				if (publicPopupWindow == null) {
+					publicPopupWindow = new PublicPopupWindow(
+							LoginActivity.this, findViewById(R.id.baseLayout));
+				}
 				publicPopupWindow.setText("正在登录中");
+				publicPopupWindow.show();
 				LoginTask loginTask = new LoginTask();
 				loginTask.execute();
 			}

@@ -27,6 +27,8 @@ import com.solnonia.utils.PublicPopupWindowSuccess;
 import com.solnonia.utils.StringUtils;
 import com.solnonia.web.WebActivity;
 
+import java.security.SecureRandom;
+
 public class RegistActivity extends Activity {
 
 	private EditText phone;
@@ -35,6 +37,7 @@ public class RegistActivity extends Activity {
 	private Button ok;
 	private PublicPopupWindow publicPopupWindow;
 	private String finalPassword;
+	private String defaultPassword;
 	private CheckBox checkBox;
 	private TableRow tablerow;
 	private TableRow tableRow2;
@@ -55,6 +58,9 @@ public class RegistActivity extends Activity {
 	private void initViews() {
 		sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		checkBox = (CheckBox) findViewById(R.id.checkBox1);
+		// Each registration screen draws its own six-digit default password and shows it on the box.
+		defaultPassword = String.format("%06d", new SecureRandom().nextInt(1000000));
+		checkBox.setText("使用默认密码 " + defaultPassword);
 		tablerow = (TableRow) findViewById(R.id.passwordTableRow);
 		tableRow2 = (TableRow) findViewById(R.id.passwordTableRow1);
 		findViewById(R.id.back).setOnClickListener(new OnClickListener() {
@@ -95,7 +101,7 @@ public class RegistActivity extends Activity {
 		if (StringUtils.isEmpty(pn)) {
 			phone.setEnabled(true);
 		} else {
-			pn = pn.substring(pn.length()-11, pn.length());
+			pn = pn.substring(Math.max(0, pn.length() - 11), pn.length());
 			phone.setText(pn);
 		}
 		
@@ -113,7 +119,7 @@ public class RegistActivity extends Activity {
 				if (checkBox.isChecked()) {
 					publicPopupWindow.setText("正在注册...");
 					publicPopupWindow.show();
-					finalPassword = "000000";
+					finalPassword = defaultPassword;
 					RegistTask registTask = new RegistTask();
 					registTask.execute();
 				} else {

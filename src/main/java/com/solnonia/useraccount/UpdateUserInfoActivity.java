@@ -153,7 +153,7 @@ public class UpdateUserInfoActivity extends Activity {
 
 								Intent intent = new Intent(Intent.ACTION_PICK);
 								// 从相册选取图片并裁剪
-								intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+								intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 								intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(sdcardTempFile));
 								intent.putExtra("crop", "true");
 								intent.putExtra("aspectX", 1);
@@ -251,6 +251,9 @@ public class UpdateUserInfoActivity extends Activity {
 		if (null != publicPopupWindow && publicPopupWindow.isShowing()) {
 			publicPopupWindow.dismiss();
 		}
+		if (null != dialog && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 
 	}
 
@@ -270,6 +273,12 @@ public class UpdateUserInfoActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
+			// A null result means the upload failed: nothing is posted, and the user is told.
+			if (result == null) {
+				publicPopupWindow.dismiss();
+				Toast.makeText(UpdateUserInfoActivity.this, Contract.ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Overwrites FileNames set in the click handler, so the server receives the upload's
 			// result rather than the local value.
 			userInfoModel.setFileNames(result);
@@ -297,8 +306,11 @@ public class UpdateUserInfoActivity extends Activity {
 			// here.
 			if (result) {
 				OnUserInfoChangedTask.getInstance().fireMsg();
-				PublicPopupWindowSuccess publicPopupWindowSuccess = new PublicPopupWindowSuccess(UpdateUserInfoActivity.this, findViewById(R.id.baseLayout));
-				publicPopupWindowSuccess.show();
+				// A screen already left gets no popup.
+				if (!isFinishing()) {
+					PublicPopupWindowSuccess publicPopupWindowSuccess = new PublicPopupWindowSuccess(UpdateUserInfoActivity.this, findViewById(R.id.baseLayout));
+					publicPopupWindowSuccess.show();
+				}
 			} else {
 				Toast.makeText(UpdateUserInfoActivity.this, Contract.ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
 			}

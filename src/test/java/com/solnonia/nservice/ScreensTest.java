@@ -20,11 +20,27 @@ import com.solnonia.web.WebActivity;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
 
 public class ScreensTest extends AppTestBase {
 
+	/** Whether a thread of UpdateActivity's is running. */
+	private static boolean polling() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(UpdateActivity.class.getName() + "$")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	@Test
-	public void updateShowsTheVersionDownloadsTheFileAndAsksToInstallIt() {
+	public void updateShowsTheVersionDownloadsTheFileAndAsksToInstallIt() throws Exception {
+		File apk = new File(Contract.DATACACHEPATH + "nservice.apk");
+		// an earlier, longer copy
+		Files.write(apk.toPath(), new byte[8192]);
 		AppVersionModel version = new AppVersionModel();
 		version.setVersionNum("2.0");
 		version.setVersionExplain("faster");
@@ -38,9 +54,14 @@ public class ScreensTest extends AppTestBase {
 		Intent install = shadowOf(update).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		File apk = new File(Contract.DATACACHEPATH + "nservice.apk");
 		assertEquals("file://" + apk, install.getDataString());
 		assertEquals(4096, apk.length());
+
+		click(update, R.id.btndownload);
+		waitFor(() -> shadowOf(update).peekNextStartedActivity() != null);
+		assertTrue(polling());
+		leave(update);
+		waitFor(() -> !polling());
 	}
 
 	@Test

@@ -55,6 +55,15 @@ public class StartTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingTheSplashEarlyOpensNothing() {
+		WelcomeActivity welcome = start(WelcomeActivity.class, new Intent());
+		leave(welcome);
+		long end = System.currentTimeMillis() + 1500;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(welcome).peekNextStartedActivity());
+	}
+
+	@Test
 	public void tabsSwitchByShowAndHide() {
 		MainActivity main = start(MainActivity.class, new Intent());
 		click(main, R.id.deal);

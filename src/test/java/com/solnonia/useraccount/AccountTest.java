@@ -2,15 +2,18 @@ package com.solnonia.useraccount;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
+import android.widget.PopupWindow;
 
 import com.solnonia.AppTestBase;
 import com.solnonia.api.DarhadApiImpl;
@@ -18,6 +21,7 @@ import com.solnonia.nservice.R;
 import com.solnonia.web.WebActivity;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -28,6 +32,10 @@ public class AccountTest extends AppTestBase {
 
 	private static void type(android.app.Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static PopupWindow latestPopup() {
+		return shadowOf((Application) app()).getLatestPopupWindow();
 	}
 
 	private static String stored(String key) {
@@ -44,6 +52,7 @@ public class AccountTest extends AppTestBase {
 		type(login, R.id.phoneNumber, PHONE);
 		type(login, R.id.passWord, "secret");
 		click(login, R.id.login);
+		assertTrue(latestPopup().isShowing());
 		waitFor(login::isFinishing);
 		LoginListenerTask.getInstace().removeListener(listener);
 		assertTrue(told[0]);
@@ -90,13 +99,18 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void registerWithTheDefaultPasswordAndATakenNumber() {
+	public void registerWithTheDefaultPasswordShownAndATakenNumber() {
 		RegistActivity regist = start(RegistActivity.class, new Intent());
 		type(regist, R.id.phoneNumber, PHONE);
-		((CheckBox) regist.findViewById(R.id.checkBox1)).setChecked(true);
+		CheckBox box = (CheckBox) regist.findViewById(R.id.checkBox1);
+		box.setChecked(true);
+		String password = box.getText().toString().replace("使用默认密码 ", "");
+		assertTrue(password.matches("\\d{6}"));
+		assertNotEquals("000000", password);
 		click(regist, R.id.ok);
 		waitFor(regist::isFinishing);
-		assertTrue(DarhadApiImpl.getInstance().login(PHONE, "000000"));
+		assertTrue(DarhadApiImpl.getInstance().login(PHONE, password));
+		assertEquals(password, stored("PASSWORD"));
 		RegistActivity again = start(RegistActivity.class, new Intent());
 		type(again, R.id.phoneNumber, PHONE);
 		((CheckBox) again.findViewById(R.id.checkBox1)).setChecked(true);
@@ -133,14 +147,40 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void resetSetsTodayAsThePasswordOfThePhonesNumber() {
+	public void resetSetsAShownRandomPasswordForTheNumberOnTheLoginScreen() {
 		DarhadApiImpl.getInstance().regist(PHONE, "forgotten");
-		TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(telephony).setLine1Number("+86" + PHONE);
-		ChangeDefaultPasswordActivity reset = start(ChangeDefaultPasswordActivity.class, new Intent());
-		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
-		assertEquals(today, ((TextView) reset.findViewById(R.id.pass)).getText().toString());
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.phoneNumber, PHONE);
+		click(login, R.id.findpasword);
+		ChangeDefaultPasswordActivity reset = next(login, ChangeDefaultPasswordActivity.class);
+		String shown = text(reset, R.id.pass);
+		assertTrue(shown.matches("\\d{8}"));
+		assertNotEquals(new SimpleDateFormat("yyyyMMdd").format(new Date()), shown);
 		click(reset, R.id.ok);
-		waitFor(() -> DarhadApiImpl.getInstance().login(PHONE, today));
+		waitFor(() -> DarhadApiImpl.getInstance().login(PHONE, shown));
+	}
+
+	@Test
+	public void leavingTheResetBeforeItsAnswerLeavesNoPopup() {
+		DarhadApiImpl.getInstance().regist(PHONE, "forgotten");
+		PausedExecutorService tasks = heldTasks();
+		ChangeDefaultPasswordActivity reset = start(ChangeDefaultPasswordActivity.class, new Intent().putExtra("mobile", PHONE));
+		click(reset, R.id.ok);
+		PopupWindow progress = latestPopup();
+		assertTrue(progress.isShowing());
+		leave(reset);
+		assertFalse(progress.isShowing());
+		runHeld(tasks);
+		assertSame(progress, latestPopup());
+	}
+
+	@Test
+	public void aShortLineNumberFillsThePhoneFieldsWhole() {
+		TelephonyManager telephony = (TelephonyManager) app().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setLine1Number("12345");
+		assertEquals("12345", text(start(LoginActivity.class, new Intent()), R.id.phoneNumber));
+		assertEquals("12345", text(start(RegistActivity.class, new Intent()), R.id.phoneNumber));
+		assertEquals("12345", text(start(ChangePassWrodActivity.class, new Intent()), R.id.phone));
+		start(ChangeDefaultPasswordActivity.class, new Intent());
 	}
 }
