@@ -91,12 +91,13 @@ public class JcCarInfoAdapter extends ArrayAdapter<JcCarInfoModel> {
 		// Copied into a final local so the anonymous callback can reach this row's ImageView.
 		final ImageView imageView = viewHolder.imageView;
 		
-		// the callback may arrive after the row was recycled; only apply it if the index still matches
+		// the callback may arrive after the row was recycled; only apply it if the view still shows that index
+		imageView.setTag(position);
 		ThreadPoolUtil.getInstance().loadImage(jcInfos.get(position).getFirstAttachmentUrl(), position, new ThreadPoolUtil.ImageCallBack() {
 				@Override
 				public void callBack(Bitmap bitmap, int index) {
 					Log.e("", "Come ------------ " + index);
-					if(index == position && bitmap != null){
+					if(imageView.getTag().equals(index) && bitmap != null){
 						imageView.setImageBitmap(bitmap);
 					}
 				}

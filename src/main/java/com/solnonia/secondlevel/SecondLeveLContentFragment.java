@@ -178,9 +178,13 @@ public class SecondLeveLContentFragment extends Fragment implements OnCityChange
         @Override
         protected void onPostExecute(List<JcCarInfoModel> result) {
             super.onPostExecute(result);
-            // On a null result the shown list is left unchanged. Only the footer is reset.
+            // On a null result the list is left unchanged and shown again with the error. The
+            // footer is reset either way.
             if (result != null) {
                 setCarDatas(result);
+            } else if (getActivity() != null) {
+                viewSwitcher.setDisplayedChild(1);
+                Toast.makeText(getActivity(), Contract.ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
             }
             loadMoreView.setFinish();
         }
@@ -198,6 +202,9 @@ public class SecondLeveLContentFragment extends Fragment implements OnCityChange
             super.onPostExecute(result);
             if (result != null) {
                 setMsgDatas(result);
+            } else if (getActivity() != null) {
+                viewSwitcher.setDisplayedChild(1);
+                Toast.makeText(getActivity(), Contract.ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
             }
             loadMoreView.setFinish();
         }
@@ -259,6 +266,7 @@ public class SecondLeveLContentFragment extends Fragment implements OnCityChange
                 currentPage--;
                 Toast.makeText(getActivity(), Contract.ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
             }
+            loadMoreView.setFinish();
         }
     }
 
@@ -271,7 +279,10 @@ public class SecondLeveLContentFragment extends Fragment implements OnCityChange
             viewSwitcher.setDisplayedChild(1);
         } else {
             viewSwitcher.setDisplayedChild(0);
-            gifView.setImageResource(R.drawable.gif_nomessage);
+            // gifView is null once the fragment is destroyed.
+            if (gifView != null) {
+                gifView.setImageResource(R.drawable.gif_nomessage);
+            }
         }
         // Cleared and refilled in place, because this is the list object handed to the adapter at
         // construction. Assigning a new list would detach the field from what the adapter shows.
@@ -285,7 +296,10 @@ public class SecondLeveLContentFragment extends Fragment implements OnCityChange
             viewSwitcher.setDisplayedChild(1);
         } else {
             viewSwitcher.setDisplayedChild(0);
-            gifView.setImageResource(R.drawable.gif_nomessage);
+            // gifView is null once the fragment is destroyed.
+            if (gifView != null) {
+                gifView.setImageResource(R.drawable.gif_nomessage);
+            }
         }
         jcCarInfoModels.clear();
         jcCarInfoModels.addAll(jcInfos);

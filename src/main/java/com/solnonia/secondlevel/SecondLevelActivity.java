@@ -94,7 +94,8 @@ public class SecondLevelActivity extends FragmentActivity implements
 						.getContext().getSystemService(
 								Context.INPUT_METHOD_SERVICE);
 				// Returning false below lets the EditText still handle every key, including Enter.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) { // 回车键
+				// Enter searches once, on its key down.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) { // 回车键
 					secondlevelcontentfragment.setSortTitle(etSort.getText()
 							.toString().trim());
 				}
@@ -340,7 +341,7 @@ public class SecondLevelActivity extends FragmentActivity implements
 				}
 			});
 		}
-		if (fromBtn && popupWindow != null) {
+		if (fromBtn && popupWindow != null && !isFinishing()) {
 			popupWindow.showAsDropDown(tvAddress);
 		}
 		// addressView is non-null here because it is created together with popupWindow.
@@ -383,7 +384,7 @@ public class SecondLevelActivity extends FragmentActivity implements
 				}
 			});
 		}
-		if (isFromClas && popupWindowClassification != null) {
+		if (isFromClas && popupWindowClassification != null && !isFinishing()) {
 			popupWindowClassification.showAsDropDown(tvClassification);
 		}
 		
@@ -418,7 +419,7 @@ public class SecondLevelActivity extends FragmentActivity implements
 		// Selections made inside the publish screens carry isFromPublish and are ignored here. The
 		// label becomes cityName-countryCode.
 		if(!isFromPublish){
-			if (popupWindow.isShowing()) {
+			if (popupWindow != null && popupWindow.isShowing()) {
 				popupWindow.dismiss();
 			}
 			tvAddress.setText(cityName + "-" + countryCode);
@@ -431,7 +432,7 @@ public class SecondLevelActivity extends FragmentActivity implements
 		// Ignores selections from the publish screens and shows the chosen name, for example "A"
 		// or "A-B" for a third-level pick.
 		if(!isFromPublish){
-			if (popupWindowClassification.isShowing()) {
+			if (popupWindowClassification != null && popupWindowClassification.isShowing()) {
 				popupWindowClassification.dismiss();
 			}
 			tvClassification.setText(classification);

@@ -82,7 +82,9 @@ public class SecondLevelView extends LinearLayout {
 					thirdLevelAdpater.notifyDataSetChanged();
 					subListView.setVisibility(View.VISIBLE);
 				} else {
-					
+					// A type without sub entries closes the sub list of an earlier pick.
+					thirdLevelAdpater.notifyDataSetChanged();
+					subListView.setVisibility(View.GONE);
 					boolean isFromPublish = false;
 					// The host context decides isFromPublish, which lets SecondLevelActivity
 					// ignore picks made inside the publish screens.

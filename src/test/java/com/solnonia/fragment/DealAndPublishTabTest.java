@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +44,20 @@ public class DealAndPublishTabTest extends AppTestBase {
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(DetailMessageActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(idOf("asked11"), intent.getStringExtra("id"));
+
+		View view = viewMadeAgain(main);
+		waitFor(() -> rows((ListView) view.findViewById(R.id.msgListView)) == 10);
+	}
+
+	/** Takes the tab's view away and has the tab make it again, as a fragment kept aside does. */
+	private static View viewMadeAgain(MainActivity main) {
+		FragmentManager manager = main.getSupportFragmentManager();
+		Fragment tab = manager.findFragmentById(R.id.framlayout);
+		manager.beginTransaction().detach(tab).commit();
+		manager.executePendingTransactions();
+		manager.beginTransaction().attach(tab).commit();
+		manager.executePendingTransactions();
+		return tab.getView();
 	}
 
 	@Test
@@ -63,5 +79,16 @@ public class DealAndPublishTabTest extends AppTestBase {
 		intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(PublishCarActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1", intent.getStringExtra("infotype"));
+	}
+
+	@Test
+	public void thePublishTabMadeAgainAfterAFailedLoadKeepsOneFooter() {
+		backend.stop();
+		MainActivity main = start(MainActivity.class, new Intent());
+		click(main, R.id.publish);
+		settle();
+		ListView again = (ListView) viewMadeAgain(main).findViewById(R.id.classificationListView);
+		settle();
+		assertEquals(1, again.getFooterViewsCount());
 	}
 }

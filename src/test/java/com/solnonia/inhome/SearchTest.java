@@ -20,6 +20,7 @@ import com.solnonia.nservice.R;
 import com.solnonia.secondlevel.SecondLevelTest;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTestBase {
 
@@ -93,5 +94,11 @@ public class SearchTest extends AppTestBase {
 		clear.performClick();
 		assertEquals("", history(search));
 		assertEquals("", history(start(SearchActivity.class, new Intent())));
+
+		backend.stop();
+		int toasts = ShadowToast.shownToastCount();
+		search(search, "kiwi");
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.msgListView).findViewById(R.id.loadMore).getVisibility());
 	}
 }

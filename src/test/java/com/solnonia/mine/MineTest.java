@@ -1,12 +1,14 @@
 package com.solnonia.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -35,6 +37,7 @@ import com.solnonia.utils.DataCache;
 import com.solnonia.web.WebActivity;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -97,6 +100,7 @@ public class MineTest extends AppTestBase {
 		click(update, R.id.headLayout);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		IntentForResult request = shadowOf(update).getNextStartedActivityForResult();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, request.intent.getData());
 		File picked = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		picked.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(picked);
@@ -153,5 +157,28 @@ public class MineTest extends AppTestBase {
 		alert.getContentView().findViewById(R.id.logout).performClick();
 		assertEquals("成功退出！", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, com.solnonia.utils.GetUserAccountInfo.getInstance().getPhoneNumber(settings));
+	}
+
+	@Test
+	public void screensLeftBeforeTheirAnswersShowNothingMore() {
+		DarhadApiImpl.getInstance().regist(PHONE, "pw");
+		loggedIn(PHONE);
+		UserInfoModel user = DarhadApiImpl.getInstance().getUserInfo(PHONE);
+		PausedExecutorService tasks = heldTasks();
+		UpdateUserInfoActivity update = start(UpdateUserInfoActivity.class, new Intent().putExtra("user", user));
+		click(update, R.id.headLayout);
+		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+		click(update, R.id.ok);
+		PopupWindow progress = shadowOf((Application) app()).getLatestPopupWindow();
+		leave(update);
+		assertFalse(chooser.isShowing());
+		runHeld(tasks);
+		assertSame(progress, shadowOf((Application) app()).getLatestPopupWindow());
+
+		MainActivity main = mine();
+		click(main, R.id.helpLayout);
+		leave(main);
+		backend.stop();
+		runHeld(tasks);
 	}
 }

@@ -15,10 +15,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import com.solnonia.AppTestBase;
 import com.solnonia.api.DarhadApiImpl;
 import com.solnonia.fragment.homepage.inhome.address.AddressView;
+import com.solnonia.fragment.homepage.inhome.address.CityChangeTask;
 import com.solnonia.fragment.inhome.classification.MyFollowingChangeTask;
 import com.solnonia.fragment.inhome.classification.OnMyFollowingChangeListener;
 import com.solnonia.nservice.R;
@@ -27,6 +29,8 @@ import com.solnonia.publish.PublishCarModel;
 import com.solnonia.publish.PublishMsgActivity;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,12 +164,47 @@ public class SecondLevelTest extends AppTestBase {
 		waitFor(() -> seconds.getChildCount() == 3);
 		pick(seconds, 0);
 		assertEquals(View.VISIBLE, thirds.getVisibility());
+		pick(seconds, 1);
+		assertEquals(View.GONE, thirds.getVisibility());
+		waitFor(() -> titles(activity).equals("house"));
+		click(activity, R.id.tvclassification);
+		pick(seconds, 0);
 		waitFor(() -> thirds.getChildCount() == 2);
 		pick(thirds, 1);
 		MyFollowingChangeTask.getInstance().removeListener(listener);
 		waitFor(() -> titles(activity).equals("parttime"));
 		assertEquals("求职招聘-兼职", ((TextView) activity.findViewById(R.id.tvclassification)).getText());
-		assertEquals("[信息:3002:求职招聘-兼职]", followed.toString());
+		assertEquals("[信息:202:房屋租售, 信息:3002:求职招聘-兼职]", followed.toString());
+	}
+
+	@Test
+	public void failedLoadsShowTheErrorAndTheListAgain() {
+		for (int i = 1; i <= 12; i++) {
+			message("13900000005", "m" + i, "201", "");
+		}
+		SecondLevelActivity activity = category(1, 0, "信息");
+		waitFor(() -> titles(activity).split(" ").length == 10);
+		backend.stop();
+		int toasts = ShadowToast.shownToastCount();
+		loadMore(list(activity));
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		assertEquals(View.VISIBLE, list(activity).findViewById(R.id.loadMore).getVisibility());
+		click(activity, R.id.tvsort);
+		popup().findViewById(R.id.time).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts + 1);
+		assertEquals(1, ((ViewSwitcher) activity.findViewById(R.id.viewSwitcher1)).getDisplayedChild());
+	}
+
+	@Test
+	public void changesBeforeTheListsLoadAndLeavingBeforeTheyEndCrashNothing() {
+		PausedExecutorService tasks = heldTasks();
+		SecondLevelActivity activity = start(SecondLevelActivity.class,
+				new Intent().putExtra("id", 1).putExtra("type", 0).putExtra("title", "信息"));
+		CityChangeTask.getInstance().fireMsg("150102", "呼和浩特", "新城区", false);
+		ClassificationChangeTask.getInstance().fireMessage("房屋租售", "1", "202", false);
+		assertEquals("呼和浩特-新城区", ((TextView) activity.findViewById(R.id.tvaddress)).getText());
+		leave(activity);
+		runHeld(tasks);
 	}
 
 	@Test

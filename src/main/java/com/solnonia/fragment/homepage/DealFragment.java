@@ -44,6 +44,8 @@ public class DealFragment extends Fragment {
 
 	private void initViews() {
 		jcInfos = new ArrayList<SearchJcInfo>();
+		// A new view starts its list from the first page again.
+		page = 0;
 		msgListview = (ListView) view.findViewById(R.id.msgListView);
 		jcinfoAdapter = new SearchJcInfoAdapter(getActivity(),
 				ViewGroup.LayoutParams.MATCH_PARENT, jcInfos);

@@ -199,7 +199,7 @@ public class MineFragment extends Fragment implements OnLoginListener, OnUserInf
 				// 此处为展示头像
 				userInfoModel = result;
 				ThreadPoolUtil.getInstance().loadImage(login, result.getColumn5());
-			} else {
+			} else if (getActivity() != null) {
 				// On failure the previous userInfoModel and avatar stay as they were.
 				Toast.makeText(getActivity(), Contract.ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
 			}
@@ -227,6 +227,10 @@ public class MineFragment extends Fragment implements OnLoginListener, OnUserInf
 			// Checks the popup first, since it may already be gone by the time the task ends.
 			if (publicPopupWindow != null && publicPopupWindow.isShowing()) {
 				publicPopupWindow.dismiss();
+			}
+			// A tab already left has no screen to open the page from.
+			if (getActivity() == null) {
+				return;
 			}
 			if (result != null) {
 				Intent intent = new Intent();
@@ -256,6 +260,10 @@ public class MineFragment extends Fragment implements OnLoginListener, OnUserInf
 			super.onPostExecute(result);
 			if (publicPopupWindow != null && publicPopupWindow.isShowing()) {
 				publicPopupWindow.dismiss();
+			}
+			// A tab already left has no screen to open the page from.
+			if (getActivity() == null) {
+				return;
 			}
 			if (result != null) {
 				Intent intent = new Intent();

@@ -38,15 +38,18 @@ public class PublishFragment extends Fragment implements OnNetChangeListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is reused, but initViews runs again and installs a new empty list and adapter
-		// before each load.
+		// The view is reused with its list, footer and adapter, and the listener that onDestroy
+		// removes is added once with it; each load replaces the list's rows.
 		if (view == null) {
 			view = inflater.inflate(R.layout.fragment_publish, null);
+			initViews();
+			NetChangeTask.getInstance().addListener(this);
+		} else if (view.getParent() != null) {
+			// The old view still sits in the frame that held it before.
+			((ViewGroup) view.getParent()).removeView(view);
 		}
-		initViews();
 		LoadFirstLevelListTask loadFirstLevelListTask = new LoadFirstLevelListTask();
 		loadFirstLevelListTask.execute();
-		NetChangeTask.getInstance().addListener(this);
 		return view;
 	}
 

@@ -15,8 +15,10 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.solnonia.api.DarhadApiImpl;
+import com.solnonia.common.Contract;
 import com.solnonia.nservice.R;
 import com.solnonia.widget.LoadMoreView;
 
@@ -268,8 +270,20 @@ public class SearchHistoryFragment extends Fragment {
 					// allows another request that may come back empty.
 					loadMoreView.setEnd();
 				}
+			} else if (getActivity() != null) {
+				loadMoreView.setFinish();
+				Toast.makeText(getActivity(), Contract.ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
 			}
 		}
+	}
+
+	/**
+	 * Closes the database that onCreateView opened for this view.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		db.close();
 	}
 
 }

@@ -84,11 +84,13 @@ public class SearchJcInfoAdapter extends ArrayAdapter<SearchJcInfo> {
 		if (context instanceof MinePostsActivity) {
 			holder.imageView.setVisibility(View.VISIBLE);
 
+			// The view keeps the position it shows now, so a load for a row it showed before is dropped.
+			imageView.setTag(position);
 			ThreadPoolUtil.getInstance().loadImage(jcInfos.get(position).getFirstAttachmentUrl(), position, new ThreadPoolUtil.ImageCallBack() {
 				public void callBack(Bitmap bitmap, int index) {
-					// The bitmap is set only if the returned index matches this row's position and
-					// a bitmap was produced.
-					if (index == position && bitmap != null) {
+					// The bitmap is set only if the view still shows the row of the returned index
+					// and a bitmap was produced.
+					if (imageView.getTag().equals(index) && bitmap != null) {
 						imageView.setImageBitmap(bitmap);
 					}
 				}

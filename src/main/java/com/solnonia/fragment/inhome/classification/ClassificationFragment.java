@@ -96,6 +96,10 @@ public class ClassificationFragment extends Fragment implements
 			super.onPostExecute(result);
 			// A null result counts as failure: the listener gets false and a short error toast is
 			// shown. setOnLodingFinishedListener must have been called before any load finishes.
+			// A fragment already taken from its activity has nothing to show it in.
+			if (getActivity() == null) {
+				return;
+			}
 			if (result != null) {
 				setDatas(result);
 				loadingFinishedListener.finish(true);

@@ -190,9 +190,14 @@ public class MyFollowingFragment extends Fragment implements
 		createDB();
 	}
 
+	/**
+	 * Pairs with onCreateView, which registers the listener and opens the database again for each
+	 * new view.
+	 */
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		MyFollowingChangeTask.getInstance().removeListener(this);
+		db.close();
 	}
 }

@@ -190,7 +190,7 @@ public class SliderFragment extends Fragment implements ViewPager.OnPageChangeLi
 			// setDatas.
 			if (result != null) {
 				setDatas(result);
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), Contract.ERROR_MESSAGE, Toast.LENGTH_SHORT).show();
 			}
 		}

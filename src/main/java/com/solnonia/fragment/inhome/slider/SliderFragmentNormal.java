@@ -46,8 +46,8 @@ public class SliderFragmentNormal extends Fragment implements ViewPager.OnPageCh
 	public void setAttach(final List<AttachModel> attachModels){
 		// Pages are 0-based and the counter is 1-based. It starts at "1/N" for page 0, and count
 		// is kept for onPageSelected.
-		tvCount.setText("1/" + attachModels.size());
-		this.count = attachModels.size();
+		this.count = attachModels == null ? 0 : attachModels.size();
+		tvCount.setText("1/" + count);
 		List<View> views = new ArrayList<View>();
 		if (attachModels==null||attachModels.size()==0) {
 		} else {
