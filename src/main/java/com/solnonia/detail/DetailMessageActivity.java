@@ -244,7 +244,7 @@ public class DetailMessageActivity extends FragmentActivity implements
 
 				}
 
-			} else {
+			} else if (gifView != null) {
 				gifView.setImageResource(R.drawable.gif_nomessage);
 
 			}
@@ -281,7 +281,7 @@ public class DetailMessageActivity extends FragmentActivity implements
 				}
 
 				setHeaderData();
-			} else {
+			} else if (gifView != null) {
 				gifView.setImageResource(R.drawable.gif_nomessage);
 			}
 		}
@@ -389,7 +389,7 @@ public class DetailMessageActivity extends FragmentActivity implements
 
 			// Edit is offered only when the posting's userid equals the stored user name. In that
 			// case, call and SMS are hidden.
-			if (userId.equals(userName)) {
+			if (userName.equals(userId)) {
 				tvEdit.setVisibility(View.VISIBLE);
 				btnCall.setVisibility(View.GONE);
 				btnSms.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class DetailMessageActivity extends FragmentActivity implements
 
 			userId = jcInfoModel.getUserid();
 
-			if (userId.equals(userName)) {
+			if (userName.equals(userId)) {
 				tvEdit.setVisibility(View.VISIBLE);
 				btnCall.setVisibility(View.GONE);
 				btnSms.setVisibility(View.GONE);
@@ -609,14 +609,17 @@ public class DetailMessageActivity extends FragmentActivity implements
 
 	/**
 	 * type is defaulted only in onCreate's logged-in branch. A null or "null" type reaching this
-	 * method builds nothing.
+	 * method builds nothing. The account just signed in becomes userName, and typeId is mapped as
+	 * in onCreate.
 	 */
 	@Override
 	public void logined() {
+		userName = sp.getString("USER_NAME", "");
 		if (type != null) {
 			if (type.equals("0")) {
 				initViewsMsg();
 			} else if (type.equals("1")) {
+				typeId = "2";
 				initViewsCar();
 			}
 		}

@@ -58,6 +58,8 @@ public class ReplyActivity extends Activity {
 				// Read at tap time, so each tap sends the text as it stands then, with outer
 				// spaces removed.
 				content = etContent.getText().toString().trim();
+				// Taps wait until this send has ended.
+				btnOk.setClickable(false);
 				new PostReplyTask().execute();
 			}
 		});
@@ -84,6 +86,7 @@ public class ReplyActivity extends Activity {
 						.show();
 				finish();
 			} else {
+				btnOk.setClickable(true);
 				Toast.makeText(ReplyActivity.this, Contract.ERROR_MESSAGE,
 						Toast.LENGTH_SHORT).show();
 			}

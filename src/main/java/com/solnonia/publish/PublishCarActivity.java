@@ -62,9 +62,10 @@ import com.solnonia.web.WebActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -202,6 +203,7 @@ public class PublishCarActivity extends FragmentActivity implements
 			public void onClick(View arg0) {
 				addLayout.removeView(img);
 				imgFiles.remove((File) img.getTag());
+				addImageView.setVisibility(View.VISIBLE);
 			}
 		});
 		addLayout.addView(img);
@@ -235,9 +237,9 @@ public class PublishCarActivity extends FragmentActivity implements
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
 		// Only the longer side is used for the sample size. A 3264x2448 landscape photo gives
-		// 3264/480 = 6. A 2448x3264 portrait gives 3264/800 = 4. A square image matches neither
-		// branch and keeps a sample size of 1.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// 3264/480 = 6. A 2448x3264 portrait gives 3264/800 = 4. A square image goes by its
+		// width.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -262,6 +264,8 @@ public class PublishCarActivity extends FragmentActivity implements
 		// decoded. The background thread applies it after compression.
 		final int angle = PictureHelper
 				.readPictureDegree(sdcardTempFile.getAbsolutePath());
+		// The thread keeps this picture's file, even if another pick repoints sdcardTempFile.
+		final File picture = sdcardTempFile;
 		final Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -285,13 +289,13 @@ public class PublishCarActivity extends FragmentActivity implements
 						angle, bitmap);
 				// 在这里把图片写缓存到sd卡
 				DataCache.getInstance().SaveMyPictur(finalbitmap,
-						sdcardTempFile.getName());
+						picture.getName());
 				// 在这里传递文件路径用于传到服务器
 				String path = DataCache.getInstance().sdCardPath
 						+ "/NService/Pictures/MyPicture";
-				File f = new File(path, sdcardTempFile.getName());
+				File f = new File(path, picture.getName());
 				if (!f.exists()) {
-					f.mkdirs();
+					f.getParentFile().mkdirs();
 				}
 				// The tag holds the cached File, so the thumbnail's click handler can remove
 				// exactly this file from imgFiles.
@@ -345,7 +349,8 @@ public class PublishCarActivity extends FragmentActivity implements
 		String title = getIntent().getStringExtra("title");
 		titleBarText = (TextView) findViewById(R.id.titleBarText);
 		titleBarText.setText(title);
-		imgFiles = new ArrayList<File>();
+		// Compression threads add to the list while the main thread removes from it.
+		imgFiles = Collections.synchronizedList(new ArrayList<File>());
 		addLayout = (LinearLayout) findViewById(R.id.addLayout);
 		addImageView = (ImageView) findViewById(R.id.addimg);
 		etTitle = (TextView) findViewById(R.id.etTitle);
@@ -587,7 +592,7 @@ public class PublishCarActivity extends FragmentActivity implements
 				try {
 					if (bmp != null)
 						bmp.recycle();
-					bmp = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					cr.openInputStream(uri).close();
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(uri, proj, null, null, null);
 					int column_index = cursor
@@ -599,8 +604,9 @@ public class PublishCarActivity extends FragmentActivity implements
 					// compressImage read only from that field.
 					sdcardTempFile = new File(path);
 					fromAlbum();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "无法读取图片", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case TAKE_PHOTO:// 照相
@@ -728,18 +734,27 @@ public class PublishCarActivity extends FragmentActivity implements
 	private class PostImgTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = DarhadApiImpl.getInstance().postImg(imgFiles);
+			String result = DarhadApiImpl.getInstance().postImg(new ArrayList<File>(imgFiles));
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// The upload result string is stored as-is as the model's file names, whatever the
-			// server returned.
-			publishCarModel.setFileNames(result);
-			PostPublishMsgTask postPublishMsgTask = new PostPublishMsgTask();
-			postPublishMsgTask.execute();
+			// A null result means the image upload failed. The trip is not posted, and the
+			// button and progress popup are reset.
+			if (result != null) {
+				publishCarModel.setFileNames(result);
+				PostPublishMsgTask postPublishMsgTask = new PostPublishMsgTask();
+				postPublishMsgTask.execute();
+			} else {
+				btnPublish.setClickable(true);
+				if (publicPopupWindow != null && publicPopupWindow.isShowing()) {
+					publicPopupWindow.dismiss();
+				}
+				Toast.makeText(PublishCarActivity.this, Contract.ERROR_MESSAGE,
+						Toast.LENGTH_SHORT).show();
+			}
 		}
 	}
 
@@ -752,7 +767,7 @@ public class PublishCarActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				sp = getSharedPreferences("userInfo", MODE_PRIVATE);
-				String userName = sp.getString("USER_NAME", "");
+				userName = sp.getString("USER_NAME", "");
 				etContactTl.setText(userName);
 				phoneNumber = userName;
 				publishCarModel.setUserId(phoneNumber);
@@ -918,6 +933,7 @@ public class PublishCarActivity extends FragmentActivity implements
 				public void onClick(View arg0) {
 					addLayout.removeView(img);
 					imgFiles.remove(img.getTag());
+					addImageView.setVisibility(View.VISIBLE);
 				}
 			});
 			addLayout.addView(img);

@@ -64,9 +64,10 @@ import com.solnonia.web.WebActivity;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 public class PublishMsgActivity extends FragmentActivity implements
@@ -171,6 +172,7 @@ public class PublishMsgActivity extends FragmentActivity implements
 				// upload list.
 				addLayout.removeView(img);
 				imgFiles.remove((File) img.getTag());
+				addImageView.setVisibility(View.VISIBLE);
 			}
 
 		});
@@ -202,9 +204,8 @@ public class PublishMsgActivity extends FragmentActivity implements
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
 		// Worked numbers: a 3264x2448 landscape photo gives be = (int)(3264 / 480) = 6, and a
-		// 2448x3264 portrait gives (int)(3264 / 800) = 4. A square image matches neither branch
-		// and keeps be = 1.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// 2448x3264 portrait gives (int)(3264 / 800) = 4. A square image goes by its width.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -226,6 +227,8 @@ public class PublishMsgActivity extends FragmentActivity implements
 		// calling thread, before the background thread starts.
 		final int angle = PictureHelper.readPictureDegree(sdcardTempFile
 				.getAbsolutePath());
+		// The thread keeps this picture's file, even if another pick repoints sdcardTempFile.
+		final File picture = sdcardTempFile;
 
 		Thread thread = new Thread(new Runnable() {
 			@Override
@@ -252,12 +255,12 @@ public class PublishMsgActivity extends FragmentActivity implements
 				final Bitmap finalbitmap = PictureHelper.rotaingImageView(angle,
 						bitmap);
 				DataCache.getInstance().SaveMyPictur(finalbitmap,
-						sdcardTempFile.getName());
+						picture.getName());
 				File tempFile = new File(DataCache.sdCardPath
 						+ "/NService/Pictures/MyPicture",
-						sdcardTempFile.getName());
+						picture.getName());
 				if (!tempFile.exists()) {
-					tempFile.mkdirs();
+					tempFile.getParentFile().mkdirs();
 				}
 				// The tag holds the saved file so that the thumbnail's click handler can remove
 				// the same entry from imgFiles.
@@ -305,7 +308,8 @@ public class PublishMsgActivity extends FragmentActivity implements
 		publishMsgModel.setUserId(phoneNumber);
 		String title = getIntent().getStringExtra("title");
 		titleBarText.setText(title);
-		imgFiles = new ArrayList<File>();
+		// Compression threads add to the list while the main thread removes from it.
+		imgFiles = Collections.synchronizedList(new ArrayList<File>());
 		addLayout = (LinearLayout) findViewById(R.id.addLayout);
 		addImageView = (ImageView) findViewById(R.id.addimg);
 		cancle = (Button) findViewById(R.id.cancle);
@@ -559,7 +563,7 @@ public class PublishMsgActivity extends FragmentActivity implements
 					if (bm != null)
 						bm.recycle();
 
-					bm = BitmapFactory.decodeStream(cr.openInputStream(uri));
+					cr.openInputStream(uri).close();
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(uri, proj, null, null, null);
 					int column_index = cursor
@@ -569,8 +573,9 @@ public class PublishMsgActivity extends FragmentActivity implements
 					Log.e("path", path);
 					sdcardTempFile = new File(path);
 					fromAlbum();
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(this, "无法读取图片", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			// The camera already wrote the photo to sdcardTempFile, so it can be processed
@@ -688,7 +693,7 @@ public class PublishMsgActivity extends FragmentActivity implements
 	private class PostImgTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... params) {
-			String result = DarhadApiImpl.getInstance().postImg(imgFiles);
+			String result = DarhadApiImpl.getInstance().postImg(new ArrayList<File>(imgFiles));
 			return result;
 		}
 
@@ -835,7 +840,7 @@ public class PublishMsgActivity extends FragmentActivity implements
 			@Override
 			public void run() {
 				sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-				String userName = sp.getString("USER_NAME", "");
+				userName = sp.getString("USER_NAME", "");
 				etContactTl.setText(userName);
 				phoneNumber = userName;
 				publishMsgModel.setUserId(phoneNumber);
@@ -916,6 +921,7 @@ public class PublishMsgActivity extends FragmentActivity implements
 				public void onClick(View v) {
 					addLayout.removeView(img);
 					imgFiles.remove((File) img.getTag());
+					addImageView.setVisibility(View.VISIBLE);
 				}
 
 			});

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.solnonia.AppTestBase;
+import com.solnonia.fragment.inhome.slider.SliderFragmentNormal;
 import com.solnonia.api.DarhadApiImpl;
 import com.solnonia.nservice.R;
 import com.solnonia.publish.PublishCarActivity;
@@ -25,6 +26,7 @@ import com.solnonia.useraccount.LoginActivity;
 import com.solnonia.useraccount.LoginListenerTask;
 
 import org.junit.Test;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,7 +121,7 @@ public class DetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void aCarPostShowsItsRouteAndEditsInTheCarScreen() {
+	public void aCarPostOpenedBeforeLoginShowsItsRouteRepliesAndEditsInTheCarScreen() {
 		DarhadApiImpl.getInstance().regist(OWNER, "pw");
 		PublishCarModel car = new PublishCarModel();
 		car.setUserId(OWNER);
@@ -131,8 +133,15 @@ public class DetailTest extends AppTestBase {
 		car.setDestinationName("呼和浩特-新城区");
 		car.setDestinationnamereal("gate");
 		assertTrue(DarhadApiImpl.getInstance().postPublishCar(car));
+		DarhadApiImpl.getInstance().regist(READER, "pw");
+		assertTrue(DarhadApiImpl.getInstance().saveFeedback("2", idOf("ride"), "room for two?", READER));
+		DetailMessageActivity detail = start(DetailMessageActivity.class,
+				new Intent().putExtra("id", idOf("ride")).putExtra("type", "1"));
+		next(detail, LoginActivity.class);
 		loggedIn(OWNER);
-		DetailMessageActivity detail = detail(idOf("ride"), "1");
+		LoginListenerTask.getInstace().fireMsg();
+		waitFor(() -> rows(replies(detail)) == 1);
+		assertTrue(detail.findViewById(R.id.tvEdit).isShown());
 		assertEquals("包头-东河区-square", text(detail, R.id.tvdeparturename));
 		assertEquals("呼和浩特-新城区-gate", text(detail, R.id.tvdestinationname));
 		assertEquals("发车时间：2026-12-20 08:00:00", text(detail, R.id.updateTime));
@@ -152,8 +161,10 @@ public class DetailTest extends AppTestBase {
 		click(reply, R.id.btnOk);
 		waitFor(() -> "请输入回复内容".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(reply.isFinishing());
+		assertTrue(reply.findViewById(R.id.btnOk).isClickable());
 		((EditText) reply.findViewById(R.id.etContent)).setText(" found it ");
 		click(reply, R.id.btnOk);
+		assertFalse(reply.findViewById(R.id.btnOk).isClickable());
 		waitFor(reply::isFinishing);
 		assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
 		DetailMessageActivity detail = detail(id, "0");
@@ -162,5 +173,20 @@ public class DetailTest extends AppTestBase {
 		click(detail, R.id.btnReply);
 		Intent again = shadowOf(detail).getNextStartedActivity();
 		assertEquals(id, again.getStringExtra("infoId"));
+	}
+
+	@Test
+	public void leavingBeforeAMissingPostLoadsAndEmptyPicturesShowNothing() {
+		loggedIn(OWNER);
+		PausedExecutorService tasks = heldTasks();
+		leave(start(DetailMessageActivity.class, new Intent().putExtra("id", "missing").putExtra("type", "0")));
+		leave(start(DetailMessageActivity.class, new Intent().putExtra("id", "missing").putExtra("type", "1")));
+		runHeld(tasks);
+
+		SliderFragmentNormal slider = (SliderFragmentNormal) start(DetailMessageActivity.class,
+				new Intent().putExtra("id", "missing").putExtra("type", "0")).getSupportFragmentManager()
+				.findFragmentById(R.id.sliderNormalDetailjc);
+		slider.setAttach(null);
+		assertEquals("1/0", text(slider.getView(), R.id.count));
 	}
 }

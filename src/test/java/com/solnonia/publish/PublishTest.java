@@ -1,6 +1,8 @@
 package com.solnonia.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,12 +14,14 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -37,6 +41,7 @@ import com.solnonia.secondlevel.JcCarInfoModel;
 import com.solnonia.secondlevel.SecondLevelTest;
 import com.solnonia.secondlevel.SecondLevelView;
 import com.solnonia.useraccount.LoginActivity;
+import com.solnonia.useraccount.LoginListenerTask;
 import com.solnonia.web.WebActivity;
 
 import org.junit.Before;
@@ -135,7 +140,7 @@ public class PublishTest extends AppTestBase {
 		assertEquals(text, text(publish, field));
 	}
 
-	/** Takes a picture with the camera the screen asks for. */
+	/** Takes a square picture with the camera the screen asks for; it comes in at half its size. */
 	private static void takePicture(Activity publish, int thumbnails) throws Exception {
 		click(publish, R.id.addimg);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -144,11 +149,14 @@ public class PublishTest extends AppTestBase {
 		File photo = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		photo.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(photo);
-		Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		Bitmap.createBitmap(1200, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(publish).receiveResult(request.intent, Activity.RESULT_OK, null);
 		LinearLayout addLayout = (LinearLayout) publish.findViewById(R.id.addLayout);
 		waitFor(() -> addLayout.getChildCount() == thumbnails && addLayout.getChildAt(thumbnails - 1).getTag() != null);
+		ImageView thumbnail = (ImageView) addLayout.getChildAt(thumbnails - 1);
+		waitFor(() -> thumbnail.getDrawable() != null);
+		assertEquals(600, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 	}
 
 	private PublishMsgActivity messageScreen(Intent intent) {
@@ -204,6 +212,36 @@ public class PublishTest extends AppTestBase {
 		waitFor(() -> shadowOf(publish).peekNextStartedActivity() != null);
 		WebActivity web = next(publish, WebActivity.class);
 		assertEquals("发布须知", text(web, R.id.title));
+	}
+
+	@Test
+	public void afterLoggingInFromAPublishScreenThePhoneFieldAsksNoMore() {
+		DarhadApiImpl.getInstance().regist(PHONE, "pw");
+		PublishMsgActivity message = messageScreen(new Intent());
+		PublishCarActivity car = start(PublishCarActivity.class,
+				new Intent().putExtra("title", "拼车").putExtra("dafenleiId", 2).putExtra("infotype", "1"));
+		shadowOf(message).getNextStartedActivity();
+		shadowOf(car).getNextStartedActivity();
+		loggedIn(PHONE);
+		LoginListenerTask.getInstace().fireMsg();
+		settle();
+		assertEquals(PHONE, text(message, R.id.etContactTel));
+		click(message, R.id.etContactTel);
+		click(car, R.id.etContactTel);
+		assertNull(shadowOf(message).peekNextStartedActivity());
+		assertNull(shadowOf(car).peekNextStartedActivity());
+	}
+
+	@Test
+	public void tenPicturesHideTheAddButtonUntilOneIsRemoved() throws Exception {
+		loggedIn(PHONE);
+		PublishMsgActivity publish = messageScreen(new Intent());
+		for (int i = 1; i <= 10; i++) {
+			takePicture(publish, i);
+		}
+		assertFalse(publish.findViewById(R.id.addimg).isShown());
+		((LinearLayout) publish.findViewById(R.id.addLayout)).getChildAt(3).performClick();
+		assertTrue(publish.findViewById(R.id.addimg).isShown());
 	}
 
 	@Test
