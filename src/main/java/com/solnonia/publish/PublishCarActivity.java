@@ -587,11 +587,8 @@ public class PublishCarActivity extends FragmentActivity implements
 			switch (requestCode) {
 			case PICK_PHOTO:// 相册选择
 				Uri uri = data.getData();
-				Bitmap bmp = null;
 				ContentResolver cr = this.getContentResolver();
 				try {
-					if (bmp != null)
-						bmp.recycle();
 					cr.openInputStream(uri).close();
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(uri, proj, null, null, null);

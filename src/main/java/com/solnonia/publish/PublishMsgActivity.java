@@ -558,11 +558,7 @@ public class PublishMsgActivity extends FragmentActivity implements
 			case 100:
 				uri = intent.getData();
 				ContentResolver cr = this.getContentResolver();
-				Bitmap bm = null;
 				try {
-					if (bm != null)
-						bm.recycle();
-
 					cr.openInputStream(uri).close();
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(uri, proj, null, null, null);
