@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.solnonia.api.DarhadApiImpl;
@@ -92,6 +93,11 @@ public abstract class AppTestBase {
 
 	protected static Context app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The popup the app showed last. */
+	protected static PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 	}
 
 	/** Registers phone and publishes a message of the classification typeId in the area. */

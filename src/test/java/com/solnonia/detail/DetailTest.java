@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -96,7 +95,7 @@ public class DetailTest extends AppTestBase {
 		assertEquals("smsto:" + OWNER, shadowOf(detail).getNextStartedActivity().getDataString());
 
 		click(detail, R.id.imgscroll);
-		PopupWindow popup = shadowOf((Application) app()).getLatestPopupWindow();
+		PopupWindow popup = latestPopup();
 		assertTrue(popup.isShowing());
 		assertEquals("1/1", text(popup.getContentView(), R.id.count));
 	}

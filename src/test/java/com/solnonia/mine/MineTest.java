@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -152,7 +151,7 @@ public class MineTest extends AppTestBase {
 		waitFor(() -> !cache.exists());
 
 		click(settings, R.id.logout);
-		PopupWindow alert = shadowOf((Application) app()).getLatestPopupWindow();
+		PopupWindow alert = latestPopup();
 		assertTrue(alert.isShowing());
 		alert.getContentView().findViewById(R.id.logout).performClick();
 		assertEquals("成功退出！", ShadowToast.getTextOfLatestToast());
@@ -169,11 +168,11 @@ public class MineTest extends AppTestBase {
 		click(update, R.id.headLayout);
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		click(update, R.id.ok);
-		PopupWindow progress = shadowOf((Application) app()).getLatestPopupWindow();
+		PopupWindow progress = latestPopup();
 		leave(update);
 		assertFalse(chooser.isShowing());
 		runHeld(tasks);
-		assertSame(progress, shadowOf((Application) app()).getLatestPopupWindow());
+		assertSame(progress, latestPopup());
 
 		MainActivity main = mine();
 		click(main, R.id.helpLayout);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -112,10 +111,10 @@ public class PublishTest extends AppTestBase {
 	/** The content of the popup on screen, once the screen has shown one of type. */
 	private static View popup(Class<?> type) {
 		waitFor(() -> {
-			PopupWindow popup = shadowOf((Application) app()).getLatestPopupWindow();
+			PopupWindow popup = latestPopup();
 			return popup != null && popup.isShowing() && type.isInstance(popup.getContentView());
 		});
-		return shadowOf((Application) app()).getLatestPopupWindow().getContentView();
+		return latestPopup().getContentView();
 	}
 
 	private static void pick(View popup, int list, int position) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -65,7 +64,7 @@ public class SecondLevelTest extends AppTestBase {
 	}
 
 	private static View popup() {
-		PopupWindow popup = shadowOf((Application) app()).getLatestPopupWindow();
+		PopupWindow popup = latestPopup();
 		assertTrue(popup.isShowing());
 		return popup.getContentView();
 	}

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
@@ -32,10 +31,6 @@ public class AccountTest extends AppTestBase {
 
 	private static void type(android.app.Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static PopupWindow latestPopup() {
-		return shadowOf((Application) app()).getLatestPopupWindow();
 	}
 
 	private static String stored(String key) {
