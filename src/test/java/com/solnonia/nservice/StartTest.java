@@ -47,8 +47,8 @@ public class StartTest extends AppTestBase {
 	@Test
 	public void welcomeHandsOverToMainWithHomeSelected() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
-		assertTrue(welcome.isFinishing());
+		// the timer's thread starts MainActivity, then finishes the splash
+		waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null && welcome.isFinishing());
 		MainActivity main = next(welcome, MainActivity.class);
 		assertTab(main, R.id.tx_home, R.id.img_home, R.drawable.home_selected);
 		assertTrue(shown(main, R.id.viewSwicher));
