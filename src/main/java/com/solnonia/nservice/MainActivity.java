@@ -57,7 +57,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	 * Index of the selected tab, from 0 to 3. Comparing it with the target index chooses the slide
 	 * direction.
 	 */
-	private int cuurentID = 0;
+	private int cuurentID = Contract.HOME;
 
 	private String versionName;
 
@@ -135,14 +135,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		fragmentTransaction = fragmentManager.beginTransaction();
 		switch (v.getId()) {
 		case R.id.home:
-			showAndHideFragments(0);
+			showAndHideFragments(Contract.HOME);
 			break;
 		case R.id.deal:
 			// On the first visit the fragment is added in the same transaction that shows it. The
 			// animation is set before add so the new fragment slides in the same direction that
 			// showAndHideFragments later uses for the show and hide.
 			if (dealFragment == null) {
-				if (1 < cuurentID) {
+				if (Contract.DEAL < cuurentID) {
 					fragmentTransaction.setCustomAnimations(
 							R.anim.slide_in_left, R.anim.slide_out_right);
 				} else {
@@ -156,12 +156,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				dealFragment = new DealFragment();
 				fragmentTransaction.add(layoutID, dealFragment);
 			}
-			showAndHideFragments(1);
+			showAndHideFragments(Contract.DEAL);
 			break;
 		case R.id.publish:
 			if (publishFragment == null) {
 
-				if (2 < cuurentID) {
+				if (Contract.PUBLISH < cuurentID) {
 					fragmentTransaction.setCustomAnimations(
 							R.anim.slide_in_left, R.anim.slide_out_right);
 				} else {
@@ -176,12 +176,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				publishFragment = new PublishFragment();
 				fragmentTransaction.add(layoutID, publishFragment);
 			}
-			showAndHideFragments(2);
+			showAndHideFragments(Contract.PUBLISH);
 
 			break;
 		case R.id.mine:
 			if (mineFragment == null) {
-				if (3 < cuurentID) {
+				if (Contract.MINE < cuurentID) {
 					fragmentTransaction.setCustomAnimations(
 							R.anim.slide_in_left, R.anim.slide_out_right);
 				} else {
@@ -195,7 +195,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				mineFragment = new MineFragment();
 				fragmentTransaction.add(layoutID, mineFragment);
 			}
-			showAndHideFragments(3);
+			showAndHideFragments(Contract.MINE);
 			break;
 		default:
 			break;
@@ -208,7 +208,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	 */
 	private void replaceBarBacgruand(int id) {
 		switch (id) {
-		case 0:
+		case Contract.HOME:
 			imgHome.setImageResource(R.drawable.home_selected);
 			imgDeal.setImageResource(R.drawable.feedback);
 			imgPublish.setImageResource(R.drawable.publish);
@@ -218,7 +218,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			txPublish.setTextColor(getResources().getColor(R.color.grey));
 			txMine.setTextColor(getResources().getColor(R.color.grey));
 			break;
-		case 1:
+		case Contract.DEAL:
 			imgHome.setImageResource(R.drawable.home);
 			imgDeal.setImageResource(R.drawable.feedback_selected);
 			imgPublish.setImageResource(R.drawable.publish);
@@ -229,7 +229,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			txMine.setTextColor(getResources().getColor(R.color.grey));
 			break;
 
-		case 2:
+		case Contract.PUBLISH:
 			imgHome.setImageResource(R.drawable.home);
 			imgDeal.setImageResource(R.drawable.feedback);
 			imgPublish.setImageResource(R.drawable.publish_selected);
@@ -239,7 +239,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			txPublish.setTextColor(getResources().getColor(R.color.selected));
 			txMine.setTextColor(getResources().getColor(R.color.grey));
 			break;
-		case 3:
+		case Contract.MINE:
 			imgHome.setImageResource(R.drawable.home);
 			imgDeal.setImageResource(R.drawable.feedback);
 			imgPublish.setImageResource(R.drawable.publish);
@@ -270,7 +270,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		// A fragment added in this same transaction is neither hidden nor visible yet, so it is
 		// left untoggled, and the add alone displays it.
 		switch (id) {
-		case 0:
+		case Contract.HOME:
 
 			if (homeFragment != null && homeFragment.isHidden()) {
 				fragmentTransaction.show(homeFragment);
@@ -285,7 +285,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				fragmentTransaction.hide(mineFragment);
 			}
 			break;
-		case 1:
+		case Contract.DEAL:
 
 			if (homeFragment != null && homeFragment.isVisible()) {
 				fragmentTransaction.hide(homeFragment);
@@ -300,7 +300,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				fragmentTransaction.hide(mineFragment);
 			}
 			break;
-		case 2:
+		case Contract.PUBLISH:
 
 			if (homeFragment != null && homeFragment.isVisible()) {
 				fragmentTransaction.hide(homeFragment);
@@ -315,7 +315,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 				fragmentTransaction.hide(mineFragment);
 			}
 			break;
-		case 3:
+		case Contract.MINE:
 
 			if (homeFragment != null && homeFragment.isVisible()) {
 				fragmentTransaction.hide(homeFragment);

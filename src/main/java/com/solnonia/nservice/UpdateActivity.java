@@ -115,7 +115,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener {
     private void installApk() {
         try {
             String fileName = this.downLoadUrl.substring(this.downLoadUrl.lastIndexOf("/") + 1, this.downLoadUrl.length());
-            File apkfile = new File(String.valueOf(Contract.DATACACHEPATH) + fileName);
+            File apkfile = new File(Contract.DATACACHEPATH + fileName);
             if (apkfile.exists()) {
                 Intent i = new Intent("android.intent.action.VIEW");
                 i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");

@@ -67,7 +67,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -389,8 +388,7 @@ public class PublishCarActivity extends FragmentActivity implements
 				}
 			}
 		}
-		String currenDate = new StringBuilder().append(year).append("-")
-				.append(month).append("-").append(day).toString();
+		String currenDate = year + "-" + month + "-" + day;
 		// The "HH" pattern is the 24-hour clock. The text is "year-month-day HH:mm" with no zero
 		// padding on month or day. ":00" is appended on publish to add seconds.
 		String currentTime = DateFormat.format("HH:mm",
@@ -677,16 +675,12 @@ public class PublishCarActivity extends FragmentActivity implements
 		// dismissed.
 		if (addressFlag == 0) {
 			tvAddressDeparture.setText(cityName + "-" + contryName);
-			publishCarModel.setDepartureId(new StringBuilder()
-					.append(sCode).toString());
-			publishCarModel.setDepartureName(new StringBuilder().append(cityName)
-					.append("-").append(contryName).toString());
+			publishCarModel.setDepartureId(sCode);
+			publishCarModel.setDepartureName(cityName + "-" + contryName);
 		} else if (addressFlag == 1) {
 			tvAddressDestination.setText(cityName + "-" + contryName);
-			publishCarModel.setDestinationId(new StringBuilder()
-					.append(sCode).toString());
-			publishCarModel.setDestinationName(new StringBuilder()
-					.append(cityName).append("-").append(contryName).toString());
+			publishCarModel.setDestinationId(sCode);
+			publishCarModel.setDestinationName(cityName + "-" + contryName);
 		}
 		if (popupWindow != null && popupWindow.isShowing()) {
 			popupWindow.dismiss();
@@ -815,8 +809,7 @@ public class PublishCarActivity extends FragmentActivity implements
 		@Override
 		protected List<SecondLevelTypeModel> doInBackground(Void... arg0) {
 			List<SecondLevelTypeModel> childTypeModels = DarhadApiImpl
-					.getInstance().getChildTypeModels(
-							new StringBuilder().append(dafenleiId).toString());
+					.getInstance().getChildTypeModels(dafenleiId + "");
 			return childTypeModels;
 		}
 
@@ -908,9 +901,7 @@ public class PublishCarActivity extends FragmentActivity implements
 	 * @param urls
 	 */
 	private void setImages(List<String> urls) {
-		Iterator<String> iterator = urls.iterator();
-		while (iterator.hasNext()) {
-			String url = iterator.next();
+		for (String url : urls) {
 			final ImageView img = new ImageView(this);
 			LayoutParams params = (LayoutParams) addImageView.getLayoutParams();
 			params.setMargins(3, 3, 3, 3);

@@ -582,14 +582,14 @@ public class PublishMsgActivity extends FragmentActivity implements
 			}
 			
 		}
-        // Request codes 0 and 1 fill the title and content from the returned "content" extra. They
+        // The TITLE and CONTENT request codes fill the title and content from the returned "content" extra. They
         // are handled whenever data comes back, whatever the result code.
         if(intent != null){
         	switch (requestCode) {
-			case 0:
+			case EditActivity.TITLE:
 				etTitle.setText(intent.getStringExtra("content"));
 				break;
-			case 1:
+			case EditActivity.CONTENT:
 				etContent.setText(intent.getStringExtra("content"));
 				break;
 			}

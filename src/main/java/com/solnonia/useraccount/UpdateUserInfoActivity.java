@@ -117,10 +117,9 @@ public class UpdateUserInfoActivity extends Activity {
 		// 确保 sdCardPath 已初始化
 		DataCache.getInstance();
 		// 保存手机拍摄的图片的地址
-		String sdPath = String.valueOf(DataCache.sdCardPath);
-		// String.valueOf turns a null path into the text "null", so getInstance() above must run
-		// first to set sdCardPath.
-		String dir = sdPath + "/Nservice/Pictures/HeadPictures";
+		// A null path would give the text "null", so getInstance() above must run first to set
+		// sdCardPath.
+		String dir = DataCache.sdCardPath + "/Nservice/Pictures/HeadPictures";
 		// 临时图片文件名
 		String fileName = "tmp_pic_" + SystemClock.currentThreadTimeMillis() + ".jpg";
 		// 存储产生的临时文件
